@@ -1,0 +1,18 @@
+package tallera.client;
+
+import tallera.sim.SimSnapshot;
+
+import net.fabricmc.api.EnvType;
+import net.fabricmc.api.Environment;
+
+/** A surrounding player who has the Fister on, animated from their state
+ *  broadcast. */
+@Environment(EnvType.CLIENT)
+public final class RemoteFister {
+    public final FisterAnim anim = new FisterAnim();
+    /**
+     * Starts with an empty snapshot until the first state broadcast replaces it.
+     */
+    public SimSnapshot state = new SimSnapshot();
+    public long lastUpdateTick;
+}
