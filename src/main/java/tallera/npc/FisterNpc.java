@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.random.RandomGenerator;
 
+import tallera.compat.Mc;
 import tallera.server.FisterTarget;
 import tallera.server.FisterWorld;
 import tallera.sim.FMath;
@@ -34,7 +35,7 @@ public class FisterNpc extends class_1314 implements FisterTarget {
     public FisterNpc(class_1299<? extends FisterNpc> type, class_1937 level) {
         super(type, level);
         method_5971();
-        method_49477(0.66734076F);
+        Mc.fisterStep(this, Mc.id("tallera", "step_height"), 0.66734076F, true);
     }
 
     /** Fixed eye height in every pose. */

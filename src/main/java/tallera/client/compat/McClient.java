@@ -7,7 +7,6 @@ import tallera.net.Net;
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
-import net.fabricmc.fabric.api.networking.v1.PacketType;
 import net.minecraft.class_1921;
 import net.minecraft.class_243;
 import net.minecraft.class_2561;
@@ -19,6 +18,7 @@ import net.minecraft.class_4588;
 import net.minecraft.class_4597;
 import net.minecraft.class_4608;
 import net.minecraft.class_7833;
+import net.minecraft.class_8710;
 
 import org.joml.Vector3fc;
 
@@ -44,11 +44,11 @@ public final class McClient {
 		});
 	}
 
-	public static <T extends Net.Payload> void onClient(PacketType<T> type,
+	public static <T extends Net.Payload> void onClient(class_8710.class_9154<T> type,
 			Consumer<T> handler) {
-		// Only the payload reaches the handler; the player and sender passed by the networking
-		// callback are dropped.
-		ClientPlayNetworking.registerGlobalReceiver(type, (packet, player, sender) -> handler.accept(packet));
+		// Only the payload reaches the handler; the context passed by the networking callback is
+		// dropped.
+		ClientPlayNetworking.registerGlobalReceiver(type, (packet, context) -> handler.accept(packet));
 	}
 
 	public static float partialTick(class_310 client) {

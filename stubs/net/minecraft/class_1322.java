@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.21.1): an attribute modifier, holding only what the mod calls.
+package net.minecraft;
+
+public record class_1322(class_2960 id, double value, class_1323 operation) {
+    public enum class_1323 { field_6328 }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the host (Minecraft 1.21.1): a sound event, holding only what the mod calls.
+package net.minecraft;
+
+public record class_3414(class_2960 id) {
+    public static class_3414 method_47908(class_2960 id) { return new class_3414(id); }
+}
