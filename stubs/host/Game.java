@@ -1,5 +1,7 @@
 // Stand-in for the host (Minecraft 1.21.1 single player): starts the mod's entrypoints once, then
 // opens a game on a flat stone floor with the player's server side and client side joined in process.
+// Tests run their game code as GameLoader loads it, so that the mixins apply:
+// GameLoader.run(SomeTest.class, "staticMethodName"), then Game.start(dir), tick(n), key(...).
 package host;
 
 import java.nio.file.Files;
