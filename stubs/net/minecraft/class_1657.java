@@ -36,4 +36,8 @@ public abstract class class_1657 extends class_1309 {
     }
 
     public void method_7353(class_2561 message, boolean overlay) {}
+
+    /** A dead player stays until it respawns. */
+    @Override
+    protected void method_6108() { field_6213++; }
 }

@@ -45,6 +45,17 @@ public class class_310 {
         ClientPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, handler, this);
     }
 
+    /** The server made a new player for this client after its death. */
+    public void respawn(int id) {
+        class_746 p = new class_746(this, field_1687, field_1724.method_5477().getString());
+        p.method_5838(id);
+        p.setUuid(field_1724.method_5667());
+        p.method_5814(0.5, 0, 0.5);
+        field_1724.method_31472();
+        field_1724 = p;
+        field_1687.method_8649(p);
+    }
+
     public void disconnect() {
         if (handler == null) return;
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(handler, this);

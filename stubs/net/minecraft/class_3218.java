@@ -63,6 +63,8 @@ public class class_3218 extends class_1937 {
         for (class_1297 e : new ArrayList<>(entities)) if (!e.method_31481()) e.method_5773();
         for (class_3222 p : players()) {
             p.field_13987.method_18784();
+            float health = p.method_6032();
+            p.field_13987.method_14364((class_634 c) -> c.client().field_1724.method_6033(health));
             if (p.field_6037) {
                 class_243 v = p.method_18798();
                 p.field_13987.method_14364((class_634 c) -> c.client().field_1724.method_18799(v));

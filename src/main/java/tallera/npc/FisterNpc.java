@@ -123,7 +123,7 @@ public class FisterNpc extends class_1314 implements FisterTarget {
         boolean fromOther = attacker != null && attacker != this;
         if (fromOther) {
             ctrl.lastAttacker = attacker;
-            ctrl.hurtTime = level.method_8510() * 0.05;
+            ctrl.hurtTime = ctrl.now;
         }
 
         if (fromOther && sim.isParrying()) {

@@ -48,7 +48,7 @@ public final class NpcController extends FisterController {
     private final FisterNpc npc;
     final Brain brain;
 
-    private double now;
+    double now;
     private double simClock;
     private double nextTarget, nextPath;
 
