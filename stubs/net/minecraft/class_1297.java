@@ -202,7 +202,8 @@ public abstract class class_1297 {
 
     @Override
     public String toString() {
-        return method_5477().getString() + "#" + id;
+        String name = method_5477().getString();
+        return (name.startsWith("entity.") ? type.name : name) + "#" + id;
     }
 
     public enum class_5529 { field_26998, field_26999 }

@@ -9,12 +9,12 @@ import org.joml.Matrix4f;
 import org.joml.Vector3f;
 
 public class class_4588 {
-    /** One entry per vertex: x, y, z (transformed by the matrix given), r, g, b, a. */
+    /** One entry per vertex: x, y, z (transformed by the matrix given), r, g, b, a, overlay. */
     public final List<float[]> vertices = new ArrayList<>();
 
     public class_4588 method_22918(Matrix4f m, float x, float y, float z) {
         Vector3f p = m.transformPosition(new Vector3f(x, y, z));
-        vertices.add(new float[] {p.x, p.y, p.z, 1, 1, 1, 1});
+        vertices.add(new float[] {p.x, p.y, p.z, 1, 1, 1, 1, 0});
         return this;
     }
 
@@ -32,6 +32,7 @@ public class class_4588 {
     }
 
     public class_4588 method_22922(int overlay) {
+        vertices.get(vertices.size() - 1)[7] = overlay;
         return this;
     }
 

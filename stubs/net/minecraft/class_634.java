@@ -45,6 +45,7 @@ public class class_634 implements PacketSender {
         double x = e.x, y = e.y, z = e.z;
         float yaw = e.yaw, pitch = e.pitch, body = e instanceof class_1309 l ? l.field_6283 : 0;
         float health = e instanceof class_1309 l ? l.method_6032() : 0;
+        int hurt = e instanceof class_1309 l ? l.hurtTime : 0;
         class_243 v = e.method_18798();
         boolean ground = e.onGround;
         return c -> {
@@ -70,6 +71,7 @@ public class class_634 implements PacketSender {
             if (m instanceof class_1309 l) {
                 l.field_6283 = body;
                 l.method_6033(health);
+                l.hurtTime = hurt;
             }
         };
     }
