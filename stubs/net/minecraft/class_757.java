@@ -6,6 +6,8 @@ package net.minecraft;
 public class class_757 {
     private final class_310 client;
     private final class_4184 camera = new class_4184();
+    /** The overlay texture that entities' overlay coordinates point into. */
+    public final class_4608 overlay = new class_4608();
     public class_239 field_3876;
     public double fov;
     public int handsDrawn, bobs;
