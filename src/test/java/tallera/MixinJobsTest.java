@@ -30,7 +30,7 @@ public class MixinJobsTest {
         return Game.start(Path.of("target/test-config"));
     }
 
-    static Game fister() throws Exception {
+    public static Game fister() throws Exception {
         Game g = game();
         g.key("key.tallera.toggle", true);
         g.tick(1);
