@@ -69,11 +69,6 @@ public final class Game {
         mc = client;
         if (current != null) current.close();
         current = this;
-        for (int x = -24; x <= 24; x++)
-            for (int z = -24; z <= 24; z++) {
-                world.method_8652(new class_2338(x, -4, z), class_2246.field_9987.method_9564(), 3);
-                for (int y = -3; y < 0; y++) world.method_8652(new class_2338(x, y, z), class_2246.field_10340.method_9564(), 3);
-            }
         for (int x = 4; x <= 6; x++) world.method_8652(new class_2338(x, 0, 8), class_2246.field_10566.method_9564(), 3);
         world.method_8652(new class_2338(-5, 0, 5), class_2246.field_10540.method_9564(), 3);
 

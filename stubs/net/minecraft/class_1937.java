@@ -9,7 +9,13 @@ import java.util.Map;
 import java.util.function.Predicate;
 
 public abstract class class_1937 {
+    /** Blocks set since the world was made; the rest are its flat terrain. */
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
+    /** The terrain's block at a height: bedrock, then stone up to y = -1, air above. */
+    public static class_2680 flat(int y) {
+        return (y == -4 ? class_2246.field_9987 : y >= -3 && y < 0 ? class_2246.field_10340 : class_2246.field_10124).method_9564();
+    }
+
     protected final List<class_1297> entities = new ArrayList<>();
     private final class_1928 rules;
     private final class_9217 tickManager = new class_9217();
@@ -32,13 +38,13 @@ public abstract class class_1937 {
 
     public class_2680 method_8320(class_2338 pos) {
         if (pos.method_10264() < method_31607()) return class_2246.field_10243.method_9564();
-        return blocks.getOrDefault(pos, class_2246.field_10124.method_9564());
+        class_2680 set = blocks.get(pos);
+        return set != null ? set : flat(pos.method_10264());
     }
 
     public boolean method_8652(class_2338 pos, class_2680 state, int flags) {
         if (pos.method_10264() < method_31607()) return false;
-        if (state.method_26215()) blocks.remove(pos);
-        else blocks.put(pos, state);
+        blocks.put(pos, state);
         blockChanged(pos);
         return true;
     }
