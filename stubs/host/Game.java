@@ -92,7 +92,6 @@ public final class Game {
 
     /** A new game; the first one in a process also starts the mods with {@code configDir} as their config folder. */
     public static Game start(Path configDir) throws Exception {
-        GameLoader.class.getName();
         return new Game(configDir);
     }
 

@@ -10,10 +10,6 @@ public class class_1011 {
         this.pixels = new int[width * height];
     }
 
-    public int method_4315(int x, int y) {
-        return pixels[y * width + x];
-    }
-
     public void method_4305(int x, int y, int abgr) {
         pixels[y * width + x] = abgr;
     }

@@ -37,6 +37,4 @@ public class class_1144 {
             if (m.method_4793()) moving.remove(m);
         }
     }
-
-    public int playing() { return moving.size(); }
 }

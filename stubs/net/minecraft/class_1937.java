@@ -103,13 +103,13 @@ public abstract class class_1937 {
             class_2338 pos = new class_2338(cell[0], cell[1], cell[2]);
             class_2680 st = method_8320(pos);
             if (st.solid() || st.method_51176() && ray.fluids == class_3959.class_242.field_1347)
-                return new class_3965(s.method_1019(d.method_1021(t)), face(axis, step[axis]), pos, false);
+                return new class_3965(s.method_1019(d.method_1021(t)), face(axis, step[axis]), false);
             axis = next[0] < next[1] ? (next[0] < next[2] ? 0 : 2) : (next[1] < next[2] ? 1 : 2);
             t = next[axis];
             next[axis] += delta[axis];
             cell[axis] += step[axis];
         }
-        return new class_3965(ray.end, face(axis, step[axis]), class_2338.method_49638(ray.end), true);
+        return new class_3965(ray.end, face(axis, step[axis]), true);
     }
 
     /** The face a ray moving along {@code axis} enters a block through. */

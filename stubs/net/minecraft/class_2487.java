@@ -9,7 +9,6 @@ public class class_2487 {
 
     public void method_10556(String key, boolean value) { values.put(key, value ? (byte) 1 : (byte) 0); }
     public void method_10551(String key) { values.remove(key); }
-    public boolean method_10577(String key) { return values.get(key) instanceof Byte b && b != 0; }
     public boolean method_10545(String key) { return values.containsKey(key); }
 
     @Override

@@ -11,5 +11,4 @@ public class class_2535 {
     String closed;
 
     public boolean open() { return closed == null; }
-    public String closedReason() { return closed; }
 }

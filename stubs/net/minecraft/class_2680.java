@@ -8,7 +8,6 @@ public class class_2680 {
         this.block = block;
     }
 
-    public class_2248 method_26204() { return block; }
     public boolean method_26215() { return block.air; }
     public boolean method_51176() { return block.liquid; }
     public boolean method_31709() { return block.blockEntity; }

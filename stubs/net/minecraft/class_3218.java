@@ -11,23 +11,18 @@ import java.util.Set;
 
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerEntityEvents;
 import net.fabricmc.fabric.api.networking.v1.EntityTrackingEvents;
-import net.minecraft.server.MinecraftServer;
 
 public class class_3218 extends class_1937 {
-    private final MinecraftServer server;
     private final Map<class_1297, Set<class_3222>> trackers = new HashMap<>();
     /** Every block broken, as "name at [x, y, z]" with whether it dropped. */
     public final List<String> brokenLog = new ArrayList<>();
 
-    public class_3218(MinecraftServer server) {
+    public class_3218() {
         super(new class_1928());
-        this.server = server;
     }
 
     @Override
     public boolean method_8608() { return false; }
-
-    public MinecraftServer method_8503() { return server; }
 
     public boolean method_8505(class_1657 player, class_2338 pos) { return Math.abs(pos.method_10263()) < 29999984 && Math.abs(pos.method_10260()) < 29999984; }
 

@@ -12,8 +12,6 @@ public class class_3244 {
     final class_2535 connection;
     private boolean field_14131;
     private int floatingTicks;
-    /** Moves refused as too fast, and moves put back. */
-    public int refused, corrected;
 
     public class_3244(MinecraftServer server, class_2535 connection, class_3222 player) {
         this.server = server;
@@ -45,14 +43,12 @@ public class class_3244 {
         p.method_36456(move.yaw());
         p.method_36457(move.pitch());
         if (!method_19507() && asked - p.method_18798().method_1027() > 100) {
-            refused++;
             teleportBack(fromX, fromY, fromZ);
             return;
         }
         p.method_5784(class_1313.field_6305, new class_243(dx, dy, dz));
         double ex = move.x() - p.method_23317(), ey = move.y() - p.method_23318(), ez = move.z() - p.method_23321();
         if (!field_14140.field_5960 && ex * ex + ey * ey + ez * ez > 0.0625) {
-            corrected++;
             p.method_5814(fromX, fromY, fromZ);
             teleportBack(fromX, fromY, fromZ);
             return;

@@ -10,7 +10,6 @@ import net.fabricmc.fabric.api.client.rendering.v1.HudRenderCallback;
 public class class_329 {
     /** Overlay messages shown, in order. */
     public final List<String> overlayMessages = new ArrayList<>();
-    public int crosshairs;
 
     public void method_1753(class_332 graphics, float partialTicks) {
         method_1736(graphics);
@@ -18,7 +17,6 @@ public class class_329 {
     }
 
     private void method_1736(class_332 graphics) {
-        crosshairs++;
         int cx = graphics.method_51421() / 2, cy = graphics.method_51443() / 2;
         graphics.method_25294(cx - 5, cy, cx + 5, cy + 1, 0xFFFFFFFF);
         graphics.method_25294(cx, cy - 5, cx + 1, cy + 5, 0xFFFFFFFF);

@@ -3,13 +3,11 @@ package net.minecraft;
 
 public class class_3965 extends class_239 {
     private final class_2350 side;
-    private final class_2338 block;
     private final boolean missed;
 
-    class_3965(class_243 pos, class_2350 side, class_2338 block, boolean missed) {
+    class_3965(class_243 pos, class_2350 side, boolean missed) {
         super(pos);
         this.side = side;
-        this.block = block;
         this.missed = missed;
     }
 
@@ -17,5 +15,4 @@ public class class_3965 extends class_239 {
     public class_240 method_17783() { return missed ? class_240.field_1333 : class_240.field_1332; }
 
     public class_2350 method_17780() { return side; }
-    public class_2338 method_17777() { return block; }
 }

@@ -10,7 +10,6 @@ public class class_757 {
     public final class_4608 overlay = new class_4608();
     public class_239 field_3876;
     public double fov;
-    public int handsDrawn, bobs;
 
     public class_757(class_310 client) {
         this.client = client;
@@ -43,9 +42,8 @@ public class class_757 {
     public double method_3196(class_4184 camera, float partialTicks, boolean changing) { return client.field_1690.fov; }
 
     private void method_3186(class_4587 stack, float partialTicks) {
-        bobs++;
         stack.method_46416(0, (float) Math.sin(client.field_1724.field_6012 * 0.6) * 0.02f, 0);
     }
 
-    private void method_3172(class_4184 camera, float partialTicks) { handsDrawn++; }
+    private void method_3172(class_4184 camera, float partialTicks) {}
 }

@@ -9,7 +9,6 @@ public class class_761 {
     private final class_310 client;
     /** What the last frame drew into. */
     public class_4597 lastBuffers;
-    public int entitiesDrawn;
     /** Vertices drawn after the entities (the mods' world effects) since this was last cleared. */
     public int effectVertices;
 
@@ -32,7 +31,6 @@ public class class_761 {
             stack.method_46416((float) at.field_1352, (float) at.field_1351, (float) at.field_1350);
             renderer.method_3936(e, e.method_5705(partialTicks), partialTicks, stack, buffers, 0xF000F0);
             stack.method_22909();
-            entitiesDrawn++;
         }
         int before = buffers.total();
         WorldRenderEvents.AFTER_ENTITIES.invoker().afterEntities(new WorldRenderEvents.Context(stack, buffers));

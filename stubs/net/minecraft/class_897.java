@@ -3,8 +3,6 @@ package net.minecraft;
 
 public abstract class class_897<T extends class_1297> {
     protected float field_4673;
-    /** Name tags drawn. */
-    public int labels;
 
     protected class_897(class_5617.class_5618 context) {}
 
@@ -16,7 +14,5 @@ public abstract class class_897<T extends class_1297> {
 
     protected boolean method_4055(T entity) { return false; }
 
-    protected void method_4213(T entity, class_2561 name, class_4587 stack, class_4597 buffers, int light, float partialTicks) {
-        labels++;
-    }
+    protected void method_4213(T entity, class_2561 name, class_4587 stack, class_4597 buffers, int light, float partialTicks) {}
 }

@@ -2,9 +2,5 @@
 package net.minecraft;
 
 public class class_9217 {
-    private float tickRate = 20;
-
-    public float method_54749() { return 1000f / tickRate; }
-
-    public void setTickRate(float rate) { tickRate = rate; }
+    public float method_54749() { return 50; }
 }

@@ -14,7 +14,7 @@ import net.minecraft.class_3324;
 
 public class MinecraftServer {
     private final class_3324 players = new class_3324();
-    private final class_3218 world = new class_3218(this);
+    private final class_3218 world = new class_3218();
     /** The player that owns an integrated server; null, as on a dedicated server, checks every move. */
     public UUID owner;
 
