@@ -1,6 +1,9 @@
 // Stand-in for the host (Fabric API): the payload codecs for one direction.
 package net.fabricmc.fabric.api.networking.v1;
 
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.ByteBufUtil;
+import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -20,18 +23,17 @@ public final class PayloadTypeRegistry<B> {
     }
 
     /** Writes a payload with its codec; a payload of an unregistered type is refused. */
-    @SuppressWarnings("unchecked")
-    public byte[] encode(class_8710 payload, B buf, io.netty.buffer.ByteBuf raw) {
-        class_9139<B, class_8710> codec = (class_9139<B, class_8710>) codecs.get(payload.method_56479());
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public byte[] encode(class_8710 payload) {
+        class_9139 codec = codecs.get(payload.method_56479());
         if (codec == null) throw new IllegalArgumentException("Payload " + payload.method_56479() + " is not registered for this direction");
-        codec.encode(buf, payload);
-        byte[] out = new byte[raw.readableBytes()];
-        raw.readBytes(out);
-        return out;
+        ByteBuf raw = Unpooled.buffer();
+        codec.encode(new class_9129(raw), payload);
+        return ByteBufUtil.getBytes(raw);
     }
 
-    @SuppressWarnings("unchecked")
-    public <T> T decode(class_8710.class_9154<?> id, B buf) {
-        return (T) ((class_9139<B, ?>) codecs.get(id)).decode(buf);
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public <T> T decode(class_8710.class_9154<?> id, byte[] bytes) {
+        return (T) ((class_9139) codecs.get(id)).decode(new class_9129(Unpooled.wrappedBuffer(bytes)));
     }
 }

@@ -1,7 +1,6 @@
 // Stand-in for the host (Fabric API): server-side payload receivers and sending.
 package net.fabricmc.fabric.api.networking.v1;
 
-import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -9,7 +8,6 @@ import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_634;
 import net.minecraft.class_8710;
-import net.minecraft.class_9129;
 
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 
@@ -24,8 +22,7 @@ public final class ServerPlayNetworking {
 
     /** Encodes the payload now; the client decodes and handles it when it reads its connection. */
     public static void send(class_3222 player, class_8710 payload) {
-        var raw = Unpooled.buffer();
-        byte[] bytes = PayloadTypeRegistry.playS2C().encode(payload, new class_9129(raw), raw);
+        byte[] bytes = PayloadTypeRegistry.playS2C().encode(payload);
         class_8710.class_9154<?> id = payload.method_56479();
         player.field_13987.method_14364((class_634 client) -> ClientPlayNetworking.receive(client, id, bytes));
     }
@@ -33,7 +30,7 @@ public final class ServerPlayNetworking {
     /** Decodes a payload from a client and hands it to its receiver. */
     @SuppressWarnings("unchecked")
     public static void receive(class_3244 handler, class_8710.class_9154<?> id, byte[] bytes) {
-        class_8710 payload = PayloadTypeRegistry.playC2S().decode(id, new class_9129(Unpooled.wrappedBuffer(bytes)));
+        class_8710 payload = PayloadTypeRegistry.playC2S().decode(id, bytes);
         PlayPayloadHandler<class_8710> receiver = (PlayPayloadHandler<class_8710>) RECEIVERS.get(id);
         if (receiver != null) receiver.receive(payload, () -> handler.field_14140);
     }

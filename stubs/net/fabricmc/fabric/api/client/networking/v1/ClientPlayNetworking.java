@@ -1,7 +1,6 @@
 // Stand-in for the host (Fabric API): client-side payload receivers and sending.
 package net.fabricmc.fabric.api.client.networking.v1;
 
-import io.netty.buffer.Unpooled;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,7 +11,6 @@ import net.minecraft.class_3244;
 import net.minecraft.class_634;
 import net.minecraft.class_746;
 import net.minecraft.class_8710;
-import net.minecraft.class_9129;
 
 public final class ClientPlayNetworking {
     private static final Map<class_8710.class_9154<?>, PlayPayloadHandler<?>> RECEIVERS = new HashMap<>();
@@ -31,15 +29,14 @@ public final class ClientPlayNetworking {
     }
 
     public static void send(class_634 handler, class_8710 payload) {
-        var raw = Unpooled.buffer();
-        byte[] bytes = PayloadTypeRegistry.playC2S().encode(payload, new class_9129(raw), raw);
+        byte[] bytes = PayloadTypeRegistry.playC2S().encode(payload);
         class_8710.class_9154<?> id = payload.method_56479();
         handler.send((class_3244 server) -> ServerPlayNetworking.receive(server, id, bytes));
     }
 
     @SuppressWarnings("unchecked")
     public static void receive(class_634 handler, class_8710.class_9154<?> id, byte[] bytes) {
-        class_8710 payload = PayloadTypeRegistry.playS2C().decode(id, new class_9129(Unpooled.wrappedBuffer(bytes)));
+        class_8710 payload = PayloadTypeRegistry.playS2C().decode(id, bytes);
         PlayPayloadHandler<class_8710> receiver = (PlayPayloadHandler<class_8710>) RECEIVERS.get(id);
         if (receiver != null) receiver.receive(payload, () -> handler.client().field_1724);
     }
