@@ -80,16 +80,13 @@ public final class FisterClient implements ClientModInitializer {
                 FisterFx.forget(p.entityId());
                 return;
             }
-            // Checked before computeIfAbsent so that loops start only for an entity's first
-            // snapshot.
-            boolean fresh = !FisterClientState.remote.containsKey(p.entityId());
             RemoteFister r = FisterClientState.remote.computeIfAbsent(p.entityId(), k -> new RemoteFister());
             // Each snapshot replaces the whole state that the renderers read through r.state.
             r.state = tallera.sim.SimSnapshot.read(java.nio.ByteBuffer.wrap(p.snapshot()));
             var body = mc.field_1687 != null ? mc.field_1687.method_8469(p.entityId()) : null;
-            // If the entity isn't loaded when its first snapshot arrives, fresh is false
-            // afterwards and no loops start for that entry.
-            if (fresh && body != null) {
+            // Loops start on the first snapshot that finds the entity loaded, once per entry.
+            if (!r.loopsStarted && body != null) {
+                r.loopsStarted = true;
                 // Looping sounds for this fister, kept while this entry stays in the map.
                 final int id = p.entityId();
                 // The suppliers read r.state live. The loop stops once the entry for id is removed

@@ -15,4 +15,6 @@ public final class RemoteFister {
      */
     public SimSnapshot state = new SimSnapshot();
     public long lastUpdateTick;
+    /** Whether this entry's looping sounds have started. */
+    public boolean loopsStarted;
 }
