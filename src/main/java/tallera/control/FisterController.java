@@ -132,9 +132,10 @@ public abstract class FisterController {
         // Sim.reset restores the default, so the option is applied before every step.
         sim.whiffKnockdowns = FisterMod.config.whiffKnockdowns;
         sim.tick(in, lastEnv);
+        Vec3 wall = touch != null && touch.z == 0 ? touch : null;
         touch = null;
         if (sim.wantsVelocityControl())
-            move(b);
+            move(b, wall);
         handleEvents(b);
     }
 
@@ -156,7 +157,8 @@ public abstract class FisterController {
         return env;
     }
 
-    private void move(class_1309 b) {
+    /** {@code wall}: the wall the last move met, if any. */
+    private void move(class_1309 b, Vec3 wall) {
         Vec3 v = sim.velocity();
         class_243 want = Units.velToMcPerTick(v, K.SIMULATION_DT);
         // A grounded body presses down by the support epsilon, so it keeps floor contact and
@@ -170,6 +172,11 @@ public abstract class FisterController {
         double nx = stop(want.field_1352, d.field_1352), nz = stop(want.field_1350, d.field_1350);
         // A wall wins over the floor under it, so pushing into a wall reads as wall contact.
         double ny = nx != 0 || nz != 0 ? 0 : stop(want.field_1351, d.field_1351);
+        // Held against that wall by the sim, with no other cut than the floor's, it still touches it.
+        if (wall != null && nx == 0 && nz == 0 && ny >= 0 && Units.dirToSim(d).dot(wall) < 1e-5) {
+            touch = wall;
+            return;
+        }
         if (nx == 0 && ny == 0 && nz == 0)
             return;
         touch = Units.dirToSim(new class_243(nx, ny, nz)).normalized();

@@ -9,6 +9,7 @@ import tallera.MixinJobsTest;
 import tallera.client.FisterClientState;
 import tallera.npc.FisterNpc;
 
+import net.minecraft.class_2246;
 import net.minecraft.class_2338;
 
 import org.junit.jupiter.api.Test;
@@ -62,5 +63,22 @@ class SteppingTest {
         npc.fisterSim().enterRagdoll(30, false);
         game.tick(1);
         assertEquals(3 / 60f, npc.fisterSim().ragdollTime(), 1e-5);
+    }
+
+    @Test
+    void johnFisterJumpsOutOfAPit() throws Throwable { GameLoader.run(getClass(), "pit"); }
+
+    static void pit() throws Exception {
+        Game game = MixinJobsTest.game();
+        game.world.method_8450().set("tallera:fister_block_breaking", false);
+        game.place(class_2246.field_10124, new class_2338(0, -1, 40));
+        game.use("tallera:john_fister_spawn_egg", new class_2338(0, -2, 40));
+        FisterNpc npc = (FisterNpc) game.world.entities().stream().filter(e -> e instanceof FisterNpc).findFirst().orElseThrow();
+        // Walking toward the player he pushes into the pit's wall and jump-parries out once he has
+        // pushed for 0.3 s with no punch held. His moves are random: that comes within a minute but
+        // for about one fight in a thousand, within two but for about one in a million.
+        for (int i = 0; i < 2400 && npc.method_23318() < 0; i++)
+            game.tick(1);
+        assertTrue(npc.method_23318() >= 0, "still in the pit at " + npc.method_19538());
     }
 }
