@@ -55,8 +55,9 @@ public final class Game {
 
     public final MinecraftServer server = new MinecraftServer();
     public final class_3218 world = server.world();
-    public final class_3222 serverPlayer;
-    public final class_746 player;
+    /** The player on each side; a respawn makes new ones, which these then follow. */
+    public class_3222 serverPlayer;
+    public class_746 player;
     public final class_310 mc;
 
     private Game(Path configDir) throws Exception {
@@ -119,6 +120,9 @@ public final class Game {
             server.tick();
             mc.tick();
             mc.frame(0.5f);
+            class_3222 now = server.method_3760().method_14602(serverPlayer.method_5667());
+            if (now != null) serverPlayer = now;
+            if (mc.field_1724 != null) player = mc.field_1724;
         }
     }
 
@@ -157,8 +161,28 @@ public final class Game {
     }
 
     public static final class Zombie extends net.minecraft.class_1314 implements net.minecraft.class_1569 {
+        /** What one hit deals, and the ticks from one hit to the next. */
+        private static final float ATTACK_DAMAGE = 3;
+        private static final int ATTACK_INTERVAL = 20;
+        private int attackCooldown;
+
         Zombie(class_1299<Zombie> type, net.minecraft.class_1937 level) {
             super(type, level);
+        }
+
+        /** As the game's zombie, one with its AI hits a player within melee reach about once a second. */
+        @Override
+        public void method_5773() {
+            super.method_5773();
+            if (attackCooldown > 0) attackCooldown--;
+            if (attackCooldown > 0 || !method_5805() || method_5987() || !(method_37908() instanceof class_3218 level)) return;
+            for (class_3222 p : level.players()) {
+                if (p.method_5805() && method_5829().method_1014(0.83).method_994(p.method_5829())) {
+                    p.method_5643(level.method_48963().method_48812(this), ATTACK_DAMAGE);
+                    attackCooldown = ATTACK_INTERVAL;
+                    return;
+                }
+            }
         }
     }
 }

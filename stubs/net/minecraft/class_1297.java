@@ -160,11 +160,16 @@ public abstract class class_1297 {
         velocity = new class_243(Math.abs(done.field_1352 - mv.field_1352) > 1e-7 ? 0 : velocity.field_1352,
             field_5992 ? 0 : velocity.field_1351, Math.abs(done.field_1350 - mv.field_1350) > 1e-7 ? 0 : velocity.field_1350);
         if (onGround) {
-            if (fallDistance > 0) method_5747(fallDistance, 1f, level.method_48963().method_48827());
-            method_38785();
+            landed();
         } else if (done.field_1351 < 0) {
             fallDistance -= (float) done.field_1351;
         }
+    }
+
+    /** Back on the ground: the fall deals its damage, then its distance starts anew. */
+    void landed() {
+        if (fallDistance > 0) method_5747(fallDistance, 1f, level.method_48963().method_48827());
+        method_38785();
     }
 
     private class_243 collide(class_238 box, class_243 mv) {

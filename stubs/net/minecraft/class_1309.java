@@ -88,8 +88,13 @@ public abstract class class_1309 extends class_1297 {
     public void method_5773() {
         super.method_5773();
         if (hurtTime > 0) hurtTime--;
-        if (method_29504()) method_6108();
-        else if (movesItself()) method_6091(new class_243(sideways, 0, forward));
+        // A dying body still travels, with no input.
+        if (method_29504()) {
+            method_6108();
+            sideways = forward = 0;
+            jumping = false;
+        }
+        if (movesItself()) method_6091(new class_243(sideways, 0, forward));
     }
 
     /** Whether this side moves the body each tick (a server player is moved by its client). */

@@ -1,6 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1): the server's side of a player's connection. It checks the
-// client's moves: too fast a move is refused, a move the server cannot follow is put back, and a
-// player floating for 80 ticks is kicked.
+// client's moves: too fast a move is refused, a move the server cannot follow is put back, a landing
+// deals the fall's damage, and a player floating for 80 ticks is kicked.
 package net.minecraft;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -55,7 +55,7 @@ public class class_3244 {
         }
         p.method_5814(move.x(), move.y(), move.z());
         p.onGround = move.onGround();
-        if (p.onGround) p.method_38785();
+        if (p.onGround) p.landed();
         field_14131 = dy >= -0.03125 && !move.onGround() && !p.method_37908().method_8320(p.method_24515().method_10069(0, -1, 0)).solid();
     }
 

@@ -81,4 +81,18 @@ class SteppingTest {
             game.tick(1);
         assertTrue(npc.method_23318() >= 0, "still in the pit at " + npc.method_19538());
     }
+
+    @Test
+    void dyingFisterStartsAnew() throws Throwable { GameLoader.run(getClass(), "death"); }
+
+    static void death() throws Exception {
+        Game game = fister();
+        game.key("key.tallera.fist", true);
+        game.tick(10);
+        assertTrue(FisterClientState.local.sim.charge() > 0);
+        game.serverPlayer.method_5643(game.world.method_48963().method_48830(), 100);
+        game.tick(2);
+        game.key("key.tallera.fist", false);
+        assertEquals(0, FisterClientState.local.sim.charge());
+    }
 }
