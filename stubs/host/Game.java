@@ -1,5 +1,6 @@
 // Stand-in for the host (Minecraft 1.21.1 single player): starts the mod's entrypoints once, then
 // opens a game on a flat stone floor with the player's server side and client side joined in process.
+// More players can join the server with no game client behind them, keeping what it sends them.
 // Tests run their game code as GameLoader loads it, so that the mixins apply:
 // GameLoader.run(SomeTest.class, "staticMethodName"), then Game.start(dir), tick(n), key(...).
 package host;
@@ -15,7 +16,9 @@ import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.itemgroup.v1.FabricItemGroupEntries;
 import net.fabricmc.fabric.api.itemgroup.v1.ItemGroupEvents;
+import net.fabricmc.fabric.api.networking.v1.PayloadTypeRegistry;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_1299;
 import net.minecraft.class_1308;
@@ -25,6 +28,7 @@ import net.minecraft.class_2248;
 import net.minecraft.class_2338;
 import net.minecraft.class_2378;
 import net.minecraft.class_2535;
+import net.minecraft.class_2596;
 import net.minecraft.class_2960;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -38,6 +42,7 @@ import net.minecraft.class_7706;
 import net.minecraft.class_746;
 import net.minecraft.class_7923;
 import net.minecraft.class_7924;
+import net.minecraft.class_8710;
 import net.minecraft.server.MinecraftServer;
 
 public final class Game {
@@ -59,6 +64,8 @@ public final class Game {
     public class_3222 serverPlayer;
     public class_746 player;
     public final class_310 mc;
+    /** The players that joined after the first. */
+    public final List<Peer> peers = new ArrayList<>();
 
     private Game(Path configDir) throws Exception {
         if (client == null) {
@@ -73,12 +80,8 @@ public final class Game {
         for (int x = 4; x <= 6; x++) world.method_8652(new class_2338(x, 0, 8), class_2246.field_10566.method_9564(), 3);
         world.method_8652(new class_2338(-5, 0, 5), class_2246.field_10540.method_9564(), 3);
 
-        serverPlayer = new class_3222(world, "Player");
-        serverPlayer.method_5814(0.5, 0, 0.5);
         class_2535 connection = new class_2535();
-        class_3244 handler = new class_3244(server, connection, serverPlayer);
-        world.method_8649(serverPlayer);
-        server.method_3760().method_14571().add(serverPlayer);
+        serverPlayer = connect("Player", 0.5, 0, 0.5, connection);
 
         class_638 clientWorld = new class_638();
         clientWorld.blocks().putAll(world.blocks());
@@ -87,8 +90,44 @@ public final class Game {
         player.method_5838(serverPlayer.method_5628());
         player.setUuid(serverPlayer.method_5667());
         player.method_5814(0.5, 0, 0.5);
-        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, p -> {}, server);
         mc.join(clientHandler, player);
+    }
+
+    /** A player on the server at (x, y, z), talking over {@code connection}; the JOIN event fires for it. */
+    private class_3222 connect(String name, double x, double y, double z, class_2535 connection) {
+        class_3222 p = new class_3222(world, name);
+        p.method_5814(x, y, z);
+        class_3244 handler = new class_3244(server, connection, p);
+        world.method_8649(p);
+        server.method_3760().method_14571().add(p);
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(handler, payload -> {}, server);
+        return p;
+    }
+
+    /** Another player joins at (x, y, z), with no game client behind it. */
+    public Peer join(String name, double x, double y, double z) {
+        class_2535 connection = new class_2535();
+        Peer peer = new Peer(connect(name, x, y, z, connection), connection);
+        peers.add(peer);
+        return peer;
+    }
+
+    /** A player with no game client: what the server sends it is decoded with the payloads' codecs and kept. */
+    public static final class Peer {
+        public final class_3222 player;
+        /** The payloads received, oldest first; nothing else the server sends is kept. */
+        public final List<class_8710> received = new ArrayList<>();
+        private final class_2535 connection;
+
+        Peer(class_3222 player, class_2535 connection) {
+            this.player = player;
+            this.connection = connection;
+        }
+
+        void read() {
+            for (class_2596<class_634> p; (p = connection.nextToClient()) != null; )
+                if (p instanceof ServerPlayNetworking.Sent s) received.add(PayloadTypeRegistry.playS2C().decode(s.id(), s.bytes()));
+        }
     }
 
     /** A new game; the first one in a process also starts the mods with {@code configDir} as their config folder. */
@@ -118,6 +157,7 @@ public final class Game {
     public void tick(int n) {
         for (int i = 0; i < n; i++) {
             server.tick();
+            peers.forEach(Peer::read);
             mc.tick();
             mc.frame(0.5f);
             class_3222 now = server.method_3760().method_14602(serverPlayer.method_5667());

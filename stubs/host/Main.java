@@ -6,18 +6,22 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_2246;
 import net.minecraft.class_2248;
 import net.minecraft.class_2338;
+import net.minecraft.class_8710;
+import tallera.net.Net;
 
 public final class Main {
     private static final String HELP = "commands: press|release|click KEY, look YAW PITCH, move forward|back|left|right|stop, "
-        + "egg X Y Z, zombie X Y Z, rule NAME true|false, place BLOCK X Y Z, tick N, status, quit";
+        + "egg X Y Z, zombie X Y Z, join NAME X Y Z, rule NAME true|false, place BLOCK X Y Z, tick N, status, quit";
     private final Game game;
     private int messages, sounds, broken;
 
@@ -67,6 +71,10 @@ public final class Main {
                 class_2338 p = pos(a, 1);
                 return "spawned " + game.zombie(p.method_10263() + 0.5, p.method_10264() + 1, p.method_10260() + 0.5);
             }
+            case "join" -> {
+                class_2338 p = pos(a, 2);
+                return "joined " + game.join(a[1], p.method_10263() + 0.5, p.method_10264() + 1, p.method_10260() + 0.5).player;
+            }
             case "rule" -> {
                 return game.world.method_8450().set(a[1], Boolean.parseBoolean(a[2])) ? "ok" : "no game rule " + a[1];
             }
@@ -109,10 +117,25 @@ public final class Main {
         out.add("messages: " + hud.subList(messages, hud.size()));
         out.add("sounds: " + played.subList(sounds, played.size()));
         out.add("effects drawn: " + game.mc.field_1769.effectVertices + " vertices");
+        for (Game.Peer peer : game.peers) {
+            Map<String, Integer> counts = new LinkedHashMap<>();
+            for (class_8710 payload : peer.received) counts.merge(label(payload), 1, Integer::sum);
+            peer.received.clear();
+            List<String> kinds = new ArrayList<>();
+            counts.forEach((kind, n) -> kinds.add(kind + " x" + n));
+            out.add(peer.player.method_5477().getString() + " received: " + String.join(", ", kinds));
+        }
         broken = log.size();
         messages = hud.size();
         sounds = played.size();
         game.mc.field_1769.effectVertices = 0;
         return String.join("\n", out);
+    }
+
+    /** What a payload is, for status: states by entity (the short one turns fister mode off), Fx by kind as the client reads it. */
+    private static String label(class_8710 payload) {
+        if (payload instanceof Net.State s) return (s.snapshot().length < 72 ? "off state of #" : "state of #") + s.entityId();
+        if (payload instanceof Net.Fx f) return f.kind() == 0 ? "fx" : f.kind() == 2 ? "anim" : "sound";
+        return payload.method_56479().id().toString();
     }
 }

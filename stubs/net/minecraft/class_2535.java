@@ -11,4 +11,7 @@ public class class_2535 {
     String closed;
 
     public boolean open() { return closed == null; }
+
+    /** The oldest packet the server sent that no client has read yet; null when there is none. */
+    public class_2596<class_634> nextToClient() { return toClient.poll(); }
 }

@@ -4,6 +4,7 @@ package net.fabricmc.fabric.api.networking.v1;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.class_2596;
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_634;
@@ -22,9 +23,13 @@ public final class ServerPlayNetworking {
 
     /** Encodes the payload now; the client decodes and handles it when it reads its connection. */
     public static void send(class_3222 player, class_8710 payload) {
-        byte[] bytes = PayloadTypeRegistry.playS2C().encode(payload);
-        class_8710.class_9154<?> id = payload.method_56479();
-        player.field_13987.method_14364((class_634 client) -> ClientPlayNetworking.receive(client, id, bytes));
+        player.field_13987.method_14364(new Sent(payload.method_56479(), PayloadTypeRegistry.playS2C().encode(payload)));
+    }
+
+    /** A payload on its way to a client, as its codec wrote it. */
+    public record Sent(class_8710.class_9154<?> id, byte[] bytes) implements class_2596<class_634> {
+        @Override
+        public void method_11054(class_634 client) { ClientPlayNetworking.receive(client, id, bytes); }
     }
 
     /** Decodes a payload from a client and hands it to its receiver. */

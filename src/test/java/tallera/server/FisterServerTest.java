@@ -4,14 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import host.Game;
 import host.boot.GameLoader;
 import tallera.MixinJobsTest;
+import tallera.net.Net;
 
 import org.junit.jupiter.api.Test;
 
-/** What FisterServer lets through of the damage a player takes, in and out of fister mode. */
-class FisterDamageTest {
+/** FisterServer's jobs: the damage a fister takes, and relaying a fister's state to other players. */
+class FisterServerTest {
     @Test
     void longFallHurtsOnlyOutOfFisterMode() throws Throwable { GameLoader.run(getClass(), "fall"); }
 
@@ -45,5 +48,27 @@ class FisterDamageTest {
         assertEquals(20, game.serverPlayer.method_6032(), 1e-6);
         assertTrue(FisterWorld.isRagdolled(zombie));
         assertTrue(zombie.method_23321() > 2, "flew to " + zombie.method_19538());
+    }
+
+    @Test
+    void joinedPlayerGetsTheFistersStatesThenTheOffState() throws Throwable { GameLoader.run(getClass(), "relay"); }
+
+    static void relay() throws Exception {
+        Game game = MixinJobsTest.fister();
+        var bob = game.join("Bob", 2.5, 0, 0.5);
+        game.tick(5);
+        int id = game.serverPlayer.method_5628();
+        List<Net.State> states = states(bob, id);
+        assertTrue(states.size() >= 5 && states.stream().allMatch(s -> s.snapshot().length == 72), "received " + bob.received);
+        game.key("key.tallera.toggle", true);
+        game.tick(1);
+        game.key("key.tallera.toggle", false);
+        game.tick(1);
+        states = states(bob, id);
+        assertEquals(0, states.get(states.size() - 1).snapshot().length);
+    }
+
+    private static List<Net.State> states(Game.Peer peer, int id) {
+        return peer.received.stream().filter(p -> p instanceof Net.State s && s.entityId() == id).map(p -> (Net.State) p).toList();
     }
 }
