@@ -172,8 +172,9 @@ public abstract class FisterController {
         double nx = stop(want.field_1352, d.field_1352), nz = stop(want.field_1350, d.field_1350);
         // A wall wins over the floor under it, so pushing into a wall reads as wall contact.
         double ny = nx != 0 || nz != 0 ? 0 : stop(want.field_1351, d.field_1351);
-        // Held against that wall by the sim, with no other cut than the floor's, it still touches it.
-        if (wall != null && nx == 0 && nz == 0 && ny >= 0 && Units.dirToSim(d).dot(wall) < 1e-5) {
+        // Standing held against that wall by the sim, with no other cut than the floor's, it still
+        // touches it; once off the floor it does not.
+        if (wall != null && nx == 0 && nz == 0 && ny > 0 && Units.dirToSim(d).dot(wall) < 1e-5) {
             touch = wall;
             return;
         }

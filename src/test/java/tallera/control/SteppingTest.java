@@ -71,15 +71,23 @@ class SteppingTest {
     static void pit() throws Exception {
         Game game = MixinJobsTest.game();
         game.world.method_8450().set("tallera:fister_block_breaking", false);
-        game.place(class_2246.field_10124, new class_2338(0, -1, 40));
+        class_2338 pit = new class_2338(0, -1, 40);
+        game.place(class_2246.field_10124, pit);
         game.use("tallera:john_fister_spawn_egg", new class_2338(0, -2, 40));
         FisterNpc npc = (FisterNpc) game.world.entities().stream().filter(e -> e instanceof FisterNpc).findFirst().orElseThrow();
         // Walking toward the player he pushes into the pit's wall and jump-parries out once he has
         // pushed for 0.3 s with no punch held. His moves are random: that comes within a minute but
         // for about one fight in a thousand, within two but for about one in a million.
-        for (int i = 0; i < 2400 && npc.method_23318() < 0; i++)
+        for (int i = 0; i < 2400 && !out(npc, pit); i++)
             game.tick(1);
-        assertTrue(npc.method_23318() >= 0, "still in the pit at " + npc.method_19538());
+        assertTrue(out(npc, pit), "still in the pit at " + npc.method_19538());
+    }
+
+    /** On the floor beside the pit, not over it. */
+    private static boolean out(FisterNpc npc, class_2338 pit) {
+        class_2338 at = npc.method_24515();
+        return npc.method_24828() && npc.method_23318() >= 0
+            && (at.method_10263() != pit.method_10263() || at.method_10260() != pit.method_10260());
     }
 
     @Test
