@@ -84,9 +84,10 @@ public final class FisterClient implements ClientModInitializer {
             // Each snapshot replaces the whole state that the renderers read through r.state.
             r.state = tallera.sim.SimSnapshot.read(java.nio.ByteBuffer.wrap(p.snapshot()));
             var body = mc.field_1687 != null ? mc.field_1687.method_8469(p.entityId()) : null;
-            // Loops start on the first snapshot that finds the entity loaded, once per entry.
-            if (!r.loopsStarted && body != null) {
-                r.loopsStarted = true;
+            // Loops start on the first snapshot that finds the entity loaded, once per loaded body:
+            // they stop with a removed body, and a body loaded again starts its own.
+            if (body != null && body != r.loopsBody) {
+                r.loopsBody = body;
                 // Looping sounds for this fister, kept while this entry stays in the map.
                 final int id = p.entityId();
                 // The suppliers read r.state live. The loop stops once the entry for id is removed

@@ -4,6 +4,7 @@ import tallera.sim.SimSnapshot;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_1297;
 
 /** A surrounding player who has the Fister on, animated from their state
  *  broadcast. */
@@ -15,6 +16,6 @@ public final class RemoteFister {
      */
     public SimSnapshot state = new SimSnapshot();
     public long lastUpdateTick;
-    /** Whether this entry's looping sounds have started. */
-    public boolean loopsStarted;
+    /** The body this entry's looping sounds follow, once they have started. */
+    public class_1297 loopsBody;
 }

@@ -205,7 +205,7 @@ public abstract class FisterController {
     }
 
     private void drain(class_1297 self) {
-        // Handlers add events and Sim.reset swaps the list, so it is read anew each time.
+        // Handlers add events, so the list is read until it is empty.
         for (List<Event> l; !(l = sim.events()).isEmpty(); )
             on(self, l.remove(0));
     }

@@ -198,11 +198,15 @@ public final class Sim implements SimView {
     private boolean airTechFromHardKnockdown = false;
     private float flipTimer = 0;
 
-    /** Restores every instance field to its initial value, keeping walk speed and max health. */
+    /**
+     * Restores every instance field to its initial value, keeping walk speed, max health and the
+     * event list.
+     */
     public void reset() {
-        // Walk speed and max health are tunables that survive a reset; every other non-static
-        // field is copied from a freshly built instance.
+        // Walk speed and max health are tunables that survive a reset, and the event list is the
+        // caller's to drain; every other non-static field is copied from a freshly built instance.
         float keepWalk = walkSpeed, keepHealth = maxHealth;
+        List<Event> keepEvents = events;
         Sim fresh = new Sim();
         try {
             // Reflection copies the fresh instance's field values and object references, so every
@@ -220,6 +224,7 @@ public final class Sim implements SimView {
         }
         walkSpeed = keepWalk;
         maxHealth = keepHealth;
+        events = keepEvents;
     }
 
     /**

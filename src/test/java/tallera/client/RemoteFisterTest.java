@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import host.Game;
 import host.boot.GameLoader;
 import tallera.MixinJobsTest;
+import tallera.npc.FisterNpc;
 
+import net.minecraft.class_1297;
 import net.minecraft.class_2338;
 
 import org.junit.jupiter.api.Test;
@@ -24,5 +26,14 @@ class RemoteFisterTest {
         var started = played.subList(before, played.size());
         assertEquals(1, started.stream().filter(s -> s.startsWith("tallera:overcharge_dash_loop")).count(), started.toString());
         assertEquals(1, started.stream().filter(s -> s.startsWith("tallera:groundpoundscream")).count(), started.toString());
+        // Out of tracking range and back: the client drops his body and loads a new one, whose
+        // loops start again while his entry stays.
+        class_1297 npc = game.world.entities().stream().filter(e -> e instanceof FisterNpc).findFirst().orElseThrow();
+        npc.method_5814(0.5, 0, 400);
+        game.tick(5);
+        npc.method_5814(0.5, 0, 6);
+        game.tick(5);
+        started = played.subList(before, played.size());
+        assertEquals(2, started.stream().filter(s -> s.startsWith("tallera:overcharge_dash_loop")).count(), started.toString());
     }
 }

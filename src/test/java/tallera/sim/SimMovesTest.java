@@ -2,12 +2,13 @@ package tallera.sim;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import org.junit.jupiter.api.Test;
 
-/** One case per move a grounded player reaches by keys alone. */
+/** One case per move a grounded player reaches by keys alone, and what a death keeps. */
 class SimMovesTest {
     private final Driver d = new Driver();
 
@@ -50,5 +51,15 @@ class SimMovesTest {
         assertNotNull(Driver.find(events, EventType.RocketPunchLaunch), events.toString());
         assertEquals(Event.PUNCH_ROCKET, punch(events).kind);
         assertTrue(d.sim.velocity().z > 0f && d.sim.isRocketPunchAscending());
+    }
+
+    @Test
+    void deathResetKeepsUndrainedEvents() {
+        d.sim.markParrySuccessful(Event.PARRY_STANDING);
+        List<Event> live = d.sim.events();
+        d.env.dead = true;
+        d.sim.tick(d.buttons.toInput(0f, 0f, 0f, 0f, true), d.env);
+        assertSame(live, d.sim.events());
+        assertNotNull(Driver.find(live, EventType.ParrySuccess), live.toString());
     }
 }
