@@ -42,7 +42,7 @@ public final class Sim implements SimView {
      */
     private static float overchargeDashChargeProgress(float chargeTime) {
         float window = Math.max(0.001F, 9.0F);
-        return FMath.clamp01((Math.max(0.0F, chargeTime) - 1.0F) / window);
+        return FMath.clamp01((Math.max(0.0F, chargeTime) - K.OVERCHARGE_DASH_RELEASE_MIN_CHARGE_TIME) / window);
     }
 
     public static float railingTuningProgress(float chargeTime) {
@@ -54,13 +54,13 @@ public final class Sim implements SimView {
      * release charge therefore leaves at 68, and 10 s or more leaves at 240.
      */
     public static float railingTravelSpeed(float chargeTime) {
-        return FMath.lerp(68.0F, 240.0F,
+        return FMath.lerp(K.RAILING_MIN_TRAVEL_SPEED, K.RAILING_MAX_TRAVEL_SPEED,
                 railingTuningProgress(chargeTime));
     }
 
 
-    public float walkSpeed = 10.0F;
-    public float maxHealth = 200.0F;
+    public float walkSpeed = K.BASE_WALK_SPEED;
+    public float maxHealth = K.BASE_HEALTH;
 
     private Input input = new Input();
     private Input prevInput = new Input();
@@ -256,11 +256,11 @@ public final class Sim implements SimView {
     @Override public boolean isLimp() { return isLimp; }
     @Override public boolean isHardKnockdown() { return hardKnockdownTimer > 0; }
     @Override public boolean isGrabbing() { return isGrabbing; }
-    @Override public float grabProgress() { return 1.0F - FMath.clamp01(grabTimer / 0.5F); }
+    @Override public float grabProgress() { return 1.0F - FMath.clamp01(grabTimer / K.PLAYER_GRAB_SWIPE_DURATION); }
     public boolean grabStartedAirborne() { return grabStartedAirborne; }
     @Override public boolean isHoldingGrabbed() { return isHoldingGrabbed; }
     @Override public float throwProgress() { return throwTimer > 0.0F
-            ? 1.0F - FMath.clamp01(throwTimer / 0.2F) : 0.0F; }
+            ? 1.0F - FMath.clamp01(throwTimer / K.PLAYER_GRAB_THROW_DURATION) : 0.0F; }
     @Override public boolean isThrowing() { return throwTimer > 0; }
     @Override public boolean isPiledriving() { return isPiledriving; }
     @Override public boolean isRocketPunchAscending() { return isRocketPunchAscending; }
@@ -273,7 +273,7 @@ public final class Sim implements SimView {
     @Override public Vec3 airKickDirection() { return airKickDir.copy(); }
     public float airKickSpeed() { return airKickDashSpeed; }
     public float airKickCharge() { return airKickDashCharge; }
-    @Override public float airKickLockProgress() { return FMath.clamp01(airKickLockTimer / 3.0F); }
+    @Override public float airKickLockProgress() { return FMath.clamp01(airKickLockTimer / K.AIR_KICK_TARGET_LOCK_SECONDS); }
     @Override public boolean isOverchargeDashing() { return isOverchargeDashing; }
     @Override public boolean isOverchargeDashMegaBoosted() { return overchargeDashMegaBoostActive; }
     public float overchargeDashSpeed() { return overchargeDashSpeed; }
@@ -323,13 +323,13 @@ public final class Sim implements SimView {
     public boolean isGroundedForAction(float windowSeconds) {
         if (grounded) return true;
         if (vel.z > 1.0F) return false;
-        return timeSinceGroundSupport <= windowSeconds || env.groundClearance <= 0.25F;
+        return timeSinceGroundSupport <= windowSeconds || env.groundClearance <= K.GROUND_SUPPORT_CLEARANCE_EPSILON;
     }
 
     @Override public boolean isAirborneForFullChargePunch() {
         // Needs real air: at least 0.70 clearance and more than 0.09 s since support. This keeps a
         // small hop from turning a full-charge punch into an air move.
-        return !grounded && env.groundClearance >= 0.70F && timeSinceGroundSupport > 0.09F;
+        return !grounded && env.groundClearance >= K.AIR_KICK_MIN_GROUND_CLEARANCE && timeSinceGroundSupport > 0.09F;
     }
 
     public boolean isHoldingFullChargePunch() {
@@ -344,7 +344,7 @@ public final class Sim implements SimView {
 
     /** Advance the full gameplay simulation by one fixed 60 Hz tick. */
     public void tick(Input aInput, Environment aEnv) {
-        float dt = 1.0F / 60.0F;
+        float dt = K.SIMULATION_DT;
 
         // The previous tick's input object becomes prevInput; press edges compare against
         // previousParryInput and previousGrabInput instead, and those are updated at the end of
@@ -364,7 +364,7 @@ public final class Sim implements SimView {
         // unbounded backlog.
         if (Integer.compareUnsigned(aInput.tapPunchSeq, lastTapPunchSeq) > 0) {
             int delta = aInput.tapPunchSeq - lastTapPunchSeq;
-            pendingTapPunchCount = Math.min(12, pendingTapPunchCount + delta);
+            pendingTapPunchCount = Math.min(K.MAX_BUFFERED_TAP_PUNCHES, pendingTapPunchCount + delta);
         } else if (Integer.compareUnsigned(aInput.tapPunchSeq, lastTapPunchSeq) < 0) {
             pendingTapPunchCount = 0;
         }
@@ -497,7 +497,7 @@ public final class Sim implements SimView {
                 if (!specialLanding) {
                     // Only a fall of at least 0.08 s, or a dash-cancel carry, can queue a landing
                     // slide; a short step off a ledge does not.
-                    if (airborneDuration >= 0.08F || dashCancelMomentumActive) {
+                    if (airborneDuration >= K.LANDING_SLIDE_MIN_AIR_TIME || dashCancelMomentumActive) {
                         queueLandingSlideCandidate(landingVel, dashCancelMomentumActive);
                     }
                     hasUsedRocketPunchInAir = false;
@@ -533,7 +533,7 @@ public final class Sim implements SimView {
         // wall-contact window.
         if (vn >= 0.0F) return;
         if (n.z > 0.70F) return;
-        recentWallContactTimer = 0.10F;
+        recentWallContactTimer = K.WALL_CONTACT_TIMER;
         vel = vel.sub(n.mul(vn));
     }
 
@@ -565,9 +565,9 @@ public final class Sim implements SimView {
         if (isHoldingFullChargePunch()) {
             // A held full-charge punch doubles walking speed, and every 3 s of sprint charge adds
             // one more walk speed. Example: after 1.5 s held, the multiplier is 2.5.
-            speedMultiplier = Math.max(speedMultiplier, 2.0F);
+            speedMultiplier = Math.max(speedMultiplier, K.CHARGE_SPRINT_MULTIPLIER);
             if (groundedForSprint || chargeStartedAirborne) {
-                speedMultiplier += sprintChargeTimer / 3.0F;
+                speedMultiplier += sprintChargeTimer / K.SPRINT_RAMP_TIME;
             }
         }
 
@@ -588,9 +588,9 @@ public final class Sim implements SimView {
 
         // Each tick moves 70% of the way toward the target velocity; recent wall contact drops
         // this to 25% so the controller does not push straight back into the wall.
-        float blend = 0.7F;
+        float blend = K.NORMAL_BLEND_FACTOR;
         if (recentWallContactTimer > 0.0F) {
-            blend = Math.min(blend, 0.25F);
+            blend = Math.min(blend, K.WALL_CONTACT_BLEND);
         }
 
         float minimumPreservedAirborneSpeed = 0.0F;
@@ -659,7 +659,7 @@ public final class Sim implements SimView {
             float currentDirX = currentHorizSpeed > 0.10F ? vel.x / currentHorizSpeed : inputDirX;
             float currentDirY = currentHorizSpeed > 0.10F ? vel.y / currentHorizSpeed : inputDirY;
             // Momentum flights steer more weakly (18% per tick) than a rocket launch (35%).
-            float blend = momentumOnlyFlight ? 0.18F : 0.35F;
+            float blend = momentumOnlyFlight ? K.MOMENTUM_FLIGHT_STEER_BLEND : K.ROCKET_FLIGHT_STEER_BLEND;
             float steerX = currentDirX * (1.0F - blend) + inputDirX * blend;
             float steerY = currentDirY * (1.0F - blend) + inputDirY * blend;
             float steerLength = FMath.hypot(steerX, steerY);
@@ -686,7 +686,7 @@ public final class Sim implements SimView {
         landingSlideCandidateVel = velocity.copy();
         // A candidate lasts 0.2 s, so a slide can still start a few ticks after touchdown once
         // blocking moves end.
-        landingSlideCandidateTimer = 0.2F;
+        landingSlideCandidateTimer = K.LANDING_SLIDE_CANDIDATE_BUFFER_SECONDS;
         landingSlideCandidateFromDashCancel = fromDashCancel;
     }
 
@@ -709,7 +709,7 @@ public final class Sim implements SimView {
         float walk = Math.max(0.10F, walkSpeed);
         // A slide needs at least 1.4 times walk speed. The 0.10 floor on walk speed keeps this
         // positive when walk speed is zero or negative.
-        if (horizontalSpeed < walk * 1.40F) return false;
+        if (horizontalSpeed < walk * K.LANDING_SLIDE_START_SPEED_MULTIPLIER) return false;
 
         landingSlideDirX = vx / horizontalSpeed;
         landingSlideDirY = vy / horizontalSpeed;
@@ -739,8 +739,8 @@ public final class Sim implements SimView {
             if (grounded && canUseLandingSlide()) {
                 // A landing slide needs a real downward landing (at least 0.5 down) or a
                 // dash-cancel carry, and ground no steeper than a normal.z of 0.45.
-                boolean descending = landingSlideCandidateVel.z <= -0.50F;
-                if (env.groundNormal.z >= 0.45F
+                boolean descending = landingSlideCandidateVel.z <= -K.LANDING_SLIDE_MIN_DESCENT_SPEED;
+                if (env.groundNormal.z >= K.LANDING_SLIDE_MIN_GROUND_NORMAL_UP
                         && (landingSlideCandidateFromDashCancel || descending)
                         && startLandingSlideFromHorizontalVelocity(landingSlideCandidateVel.x, landingSlideCandidateVel.y)) {
                     // Slide started.
@@ -757,7 +757,7 @@ public final class Sim implements SimView {
 
         if (!isSliding) return;
         // A 0.05 s airborne allowance lets a slide survive small bumps in the ground.
-        boolean recentSupport = grounded || airborneDuration <= 0.05F;
+        boolean recentSupport = grounded || airborneDuration <= K.LANDING_SLIDE_SUPPORT_GRACE;
         if (!canUseLandingSlide() || !recentSupport || recentWallContactTimer > 0.0F) {
             stopLandingSlide();
             return;
@@ -775,7 +775,7 @@ public final class Sim implements SimView {
             // 3 s. Letting go restarts coasting from the speed reached.
             if (landingSlideChargedPunchActive) {
                 landingSlideSpeed += walkSpeed * Math.max(0.0F, 1.0F)
-                        * dt / 3.0F;
+                        * dt / K.SPRINT_RAMP_TIME;
             }
             landingSlideChargedPunchActive = true;
         } else if (landingSlideChargedPunchActive) {
@@ -805,9 +805,9 @@ public final class Sim implements SimView {
         // The slide keeps full speed for 0.75 s, then eases to zero over another 0.75 s. With
         // direction input it ends as soon as speed falls to walk speed, leaving walking speed for
         // the controller.
-        float coastElapsed = landingSlideElapsed - 0.75F;
+        float coastElapsed = landingSlideElapsed - K.LANDING_SLIDE_MAX_DURATION;
         if (coastElapsed > 0.0F) {
-            float coastProgress = Math.min(1.0F, coastElapsed / 0.75F);
+            float coastProgress = Math.min(1.0F, coastElapsed / K.LANDING_SLIDE_COAST_DURATION);
             landingSlideSpeed = landingSlideCoastStartSpeed
                     * (1.0F - FMath.smoothstep01(coastProgress));
             float walk = Math.max(0.10F, walkSpeed);
@@ -829,7 +829,7 @@ public final class Sim implements SimView {
 
     public void grantInstantPunchCharge() {
         selfParryInstantChargeReady = true;
-        selfParryInstantChargeTimer = 5.0F;
+        selfParryInstantChargeTimer = K.SELF_PARRY_INSTANT_CHARGE_DURATION;
     }
 
     private void clearSelfParryInstantCharge() {
@@ -860,14 +860,14 @@ public final class Sim implements SimView {
 
     private boolean hasOverchargeDashMoveIntent() {
         // Stick input under 0.3 in length counts as no movement.
-        float eps = 0.3F;
+        float eps = K.OVERCHARGE_DASH_STATIONARY_MOVE_EPSILON;
         return input.moveX * input.moveX + input.moveY * input.moveY > eps * eps;
     }
 
     private boolean isStandingStillForOverchargeDash() {
         if (hasOverchargeDashMoveIntent()) return false;
         if (!isGroundedForAction(0.22F)) return false;
-        float limit = 3.5F;
+        float limit = K.OVERCHARGE_DASH_STATIONARY_SPEED;
         return vel.x * vel.x + vel.y * vel.y <= limit * limit;
     }
 
@@ -905,7 +905,7 @@ public final class Sim implements SimView {
             overchargeDashActivationTimer += dt;
             if (hasOverchargeDashMoveIntent()) {
                 overchargeDashMoveIntentTimer += dt;
-                if (overchargeDashMoveIntentTimer >= 0.18F) {
+                if (overchargeDashMoveIntentTimer >= K.OVERCHARGE_DASH_MOVE_INTENT_DISQUALIFY_TIME) {
                     overchargeDashMoveIntentDisqualified = true;
                 }
                 return;
@@ -925,7 +925,7 @@ public final class Sim implements SimView {
 
         if (hasOverchargeDashMoveIntent()) {
             overchargeDashMoveIntentTimer += dt;
-            if (overchargeDashMoveIntentTimer >= 0.18F) {
+            if (overchargeDashMoveIntentTimer >= K.OVERCHARGE_DASH_MOVE_INTENT_DISQUALIFY_TIME) {
                 overchargeDashMoveIntentDisqualified = true;
                 overchargeDashStationaryEligible = false;
             }
@@ -939,7 +939,7 @@ public final class Sim implements SimView {
         }
 
         overchargeDashSupportGapTimer += dt;
-        if (overchargeDashSupportGapTimer >= 0.3F) {
+        if (overchargeDashSupportGapTimer >= K.OVERCHARGE_DASH_SUPPORT_GRACE_TIME) {
             overchargeDashStationaryEligible = false;
             overchargeDashMoveIntentDisqualified = true;
         }
@@ -953,7 +953,7 @@ public final class Sim implements SimView {
     }
 
     private boolean canReleaseOverchargeDash() {
-        return isOverchargeDashCharging() && chargeTime >= 1.0F;
+        return isOverchargeDashCharging() && chargeTime >= K.OVERCHARGE_DASH_RELEASE_MIN_CHARGE_TIME;
     }
 
     private boolean canFireQueuedTapPunch() {
@@ -976,13 +976,13 @@ public final class Sim implements SimView {
         pendingTapPunchCount = Math.max(0, pendingTapPunchCount - 1);
         // A tap punch is a fixed 0.18 charge with zero charge time; punch() tags this as the tap
         // kind 1, and the threshold 0.181 allows for float rounding.
-        charge = 0.18F;
+        charge = K.TAP_PUNCH_STRENGTH;
         chargeTime = 0.0F;
         sprintChargeTimer = 0.0F;
         chargeStartedAirborne = false;
         wasFullyChargedLastTick = false;
         punch();
-        punchCooldown = 0.12F;
+        punchCooldown = K.TAP_PUNCH_COOLDOWN_DURATION;
         charge = 0.0F;
         chargeTime = 0.0F;
         resetOverchargeDashChargeTracking();
@@ -1016,10 +1016,10 @@ public final class Sim implements SimView {
             }
             if (selfParryInstantChargeReady) {
                 charge = 1.0F;
-                chargeTime = Math.max(chargeTime, 1.0F);
+                chargeTime = Math.max(chargeTime, K.MAX_CHARGE_TIME);
             } else {
                 // With no instant charge ready, charge fills linearly over 1 s.
-                charge = Math.min(charge + dt / 1.0F, 1.0F);
+                charge = Math.min(charge + dt / K.MAX_CHARGE_TIME, 1.0F);
             }
 
             boolean isFullyCharged = charge >= 1.0F;
@@ -1030,7 +1030,7 @@ public final class Sim implements SimView {
                 if (isAirKickDashing) {
                     cancelAirKickDashPreservingMomentum();
                     charge = 1.0F;
-                    chargeTime = Math.max(chargeTime, 1.0F);
+                    chargeTime = Math.max(chargeTime, K.MAX_CHARGE_TIME);
                     sprintChargeTimer = 0.0F;
                     chargeStartedAirborne = false;
                     resetOverchargeDashChargeTracking();
@@ -1060,7 +1060,7 @@ public final class Sim implements SimView {
                 // and locks after 3 s held.
                 if (charge >= 1.0F && isAirborneForFullChargePunch() && airKickLockOnTarget) {
                     airKickLockTimer += dt;
-                    airKickLocked = airKickLockTimer >= 3.0F;
+                    airKickLocked = airKickLockTimer >= K.AIR_KICK_TARGET_LOCK_SECONDS;
                 } else {
                     airKickLockTimer = 0.0F;
                     airKickLocked = false;
@@ -1070,11 +1070,11 @@ public final class Sim implements SimView {
                 // Non-railing charge warns at 9 s and explodes at 10 s, wiping charge, strength
                 // and the instant-charge buff. An eligible railing charge is exempt and can be
                 // held as long as wanted.
-                if (chargeTime >= 9.0F && !railingCharging && !overchargeWarningSent) {
+                if (chargeTime >= K.OVERCHARGE_WARNING_TIME && !railingCharging && !overchargeWarningSent) {
                     overchargeWarningSent = true;
                     emit(EventType.OverchargeWarning);
                 }
-                if (chargeTime >= 10.0F && !railingCharging) {
+                if (chargeTime >= K.OVERCHARGE_TIME && !railingCharging) {
                     clearNormalPunchCharge();
                     lastPunchStrength = 0.0F;
                     clearSelfParryInstantCharge();
@@ -1091,12 +1091,12 @@ public final class Sim implements SimView {
         }
 
         // Releasing below 0.05 charge, or during cooldown, only clears the charge with no punch.
-        if (charge > 0.05F && punchCooldown <= 0.0F) {
+        if (charge > K.MIN_RELEASE_CHARGE && punchCooldown <= 0.0F) {
             boolean isInAir = isAirborneForFullChargePunch();
-            boolean isLookingStraightDown = input.pitch <= -1.45F;
+            boolean isLookingStraightDown = input.pitch <= K.DIVE_STRAIGHT_DOWN_PITCH;
             boolean hasEnoughCharge = charge >= 1.0F;
             // Looking upward forces a regular punch (rocket punch) even when the railing dash is ready.
-            boolean shouldPreferRocketPunch = hasEnoughCharge && input.pitch > 0.5235988F;
+            boolean shouldPreferRocketPunch = hasEnoughCharge && input.pitch > K.ROCKET_PUNCH_LOOK_UP_PITCH;
             // Dive bomb: full charge in true air while looking nearly straight down; -1.45 rad is
             // just short of straight down.
             boolean canDiveBomb = isInAir && isLookingStraightDown && hasEnoughCharge && !isLimp;
@@ -1104,7 +1104,7 @@ public final class Sim implements SimView {
 
             if (canDiveBomb) {
                 // Dive speed is based on at least 40, so a slow start still dives hard.
-                rocketPunchInitialSpeed = Math.max(40.0F, vel.length());
+                rocketPunchInitialSpeed = Math.max(K.DIVE_MIN_INITIAL_SPEED, vel.length());
                 isRocketPunchAscending = false;
                 rocketPunchAscentCharge = 0.0F;
                 rocketPunchAscentTimer = 0.0F;
@@ -1148,7 +1148,7 @@ public final class Sim implements SimView {
             // A dash or dive consumes the instant-charge buff here; the punch path clears it
             // before punching, so a buff that punch() grants again is kept.
             if (overchargeDashStarted || isRocketPunchDiving) clearSelfParryInstantCharge();
-            punchCooldown = 0.4F;
+            punchCooldown = K.PUNCH_COOLDOWN_DURATION;
         }
 
         clearNormalPunchCharge();
@@ -1160,8 +1160,8 @@ public final class Sim implements SimView {
         lastPunchSprintTimer = sprintChargeTimer;
         float strength = lastPunchStrength;
         float pitch = input.pitch;
-        boolean isLookingUp = pitch > 0.5235988F;
-        boolean isLookingStraightDown = pitch <= -1.45F;
+        boolean isLookingUp = pitch > K.ROCKET_PUNCH_LOOK_UP_PITCH;
+        boolean isLookingStraightDown = pitch <= K.DIVE_STRAIGHT_DOWN_PITCH;
         // One rocket launch is allowed per airtime; landing, parries and air-kick hits reset it.
         boolean canRocketPunch = !hasUsedRocketPunchInAir;
         boolean isAirborneFullCharge = isAirborneForFullChargePunch();
@@ -1173,20 +1173,20 @@ public final class Sim implements SimView {
                 && !isAirKickDashing;
         // Critical: at least 7 s of charge time and 0.6 strength. It dashes only when it is not a
         // rocket or air kick.
-        boolean isCriticalFist = lastChargeTime >= 7.0F
+        boolean isCriticalFist = lastChargeTime >= K.CRITICAL_FIST_CHARGE_TIME
                 && strength >= 0.6F;
         boolean isCriticalDash = isCriticalFist && !isRocketPunch && !isAirKickDash;
 
         Vec3 forward = FMath.yawForward(input.yaw);
         if (isCriticalDash) {
-            startCriticalDash(forward, 46.0F,
-                    0.28F);
+            startCriticalDash(forward, K.CRITICAL_DASH_SPEED,
+                    K.CRITICAL_DASH_DURATION);
         }
 
         boolean didRocketLaunch = false;
         if (isRocketPunch && canRocketPunch) {
-            float launchVelocity = 15.0F
-                    + strength * 20.0F;
+            float launchVelocity = K.ROCKET_PUNCH_BASE_LAUNCH
+                    + strength * K.ROCKET_PUNCH_CHARGE_LAUNCH;
             stopLandingSlide();
             rocketPunchLaunchSpeed = FMath.hypot(vel.x, vel.y);
             // Vertical launch is scaled by sin(pitch); looking just over 30 degrees up gives about
@@ -1212,13 +1212,13 @@ public final class Sim implements SimView {
             e.strength = strength;
             e.value = lastChargeTime;
             e.critical = isCriticalFist;
-            e.flag = pitch > 0.42F
-                    && strength >= 0.6F;
+            e.flag = pitch > K.PLAYER_UPPERCUT_MIN_PITCH
+                    && strength >= K.PLAYER_UPPERCUT_MIN_CHARGE;
             e.direction = FMath.aimDirection(input.yaw, pitch);
             // Kind codes: 3 rocket launch, 2 critical dash, 1 tap punch, 0 normal.
-            e.kind = didRocketLaunch ? 3 : isCriticalDash ? 2
+            e.kind = didRocketLaunch ? Event.PUNCH_ROCKET : isCriticalDash ? Event.PUNCH_CRITICAL_DASH
                     : (strength <= 0.18100001F
-                            && lastChargeTime == 0.0F) ? 1 : 0;
+                            && lastChargeTime == 0.0F) ? Event.PUNCH_TAP : Event.PUNCH_NORMAL;
         }
 
         // A full-charge punch aimed down while grounded does a hop. It keeps speed plus 6% and 1,
@@ -1239,7 +1239,7 @@ public final class Sim implements SimView {
                         input.moveX * right.y + input.moveY * forward.y,
                         0.0F).normalized();
                 newSpeed = Math.max(newSpeed,
-                        walkSpeed * (2.0F + lastPunchSprintTimer / 3.0F));
+                        walkSpeed * (K.CHARGE_SPRINT_MULTIPLIER + lastPunchSprintTimer / K.SPRINT_RAMP_TIME));
             } else if (speed <= 0.10F) {
                 // Without input or existing motion, the hop goes straight up instead of along the
                 // look direction.
@@ -1249,7 +1249,7 @@ public final class Sim implements SimView {
             vel.y = dir.y * newSpeed;
             vel.z = Math.max(vel.z, 12.0F);
             stopLandingSlide();
-            knockbackTimer = Math.max(knockbackTimer, 0.22F);
+            knockbackTimer = Math.max(knockbackTimer, K.GROUND_PUNCH_HOP_KNOCKBACK);
             beginGroundPunchHop(newSpeed);
             grantInstantPunchCharge();
             emit(EventType.GroundPunchHop, strength, 0.0F, false, 0);
@@ -1259,7 +1259,7 @@ public final class Sim implements SimView {
     public void applyWallPunchRecoil(float strength) {
         Vec3 forward = FMath.yawForward(input.yaw);
         // Recoil of strength * 400 / 72 per unit strength, about 5.56 at strength 1.
-        float deltaV = strength * 400.0F / 72.0F;
+        float deltaV = strength * K.WALL_PUNCH_RECOIL_IMPULSE / K.RAGDOLL_MASS;
         vel.x -= forward.x * deltaV;
         vel.y -= forward.y * deltaV;
         knockbackTimer = Math.max(knockbackTimer,
@@ -1273,7 +1273,7 @@ public final class Sim implements SimView {
         clearSelfParryInstantCharge();
         vel.addLocal(impulseVelocity);
         knockbackTimer = Math.max(knockbackTimer,
-                0.4F * (0.25F + 0.75F * FMath.clamp01(strength)));
+                K.KNOCKBACK_DURATION * (0.25F + 0.75F * FMath.clamp01(strength)));
         if (isGrabbing || isHoldingGrabbed) endGrab(true);
     }
 
@@ -1328,43 +1328,43 @@ public final class Sim implements SimView {
         if (flatten) return;
         // Hitting something that is not flattened costs 35% speed and ends the dash into a slide
         // or carried momentum.
-        overchargeDashSpeed *= 0.65F;
+        overchargeDashSpeed *= K.RAILING_PLAYER_HIT_MOMENTUM_RETENTION;
         vel.x = overchargeDashDir.x * overchargeDashSpeed;
         vel.y = overchargeDashDir.y * overchargeDashSpeed;
         stopOverchargeDash(true);
     }
 
     private float airKickDashSpeedAtTime(float time) {
-        float startSpeed = airKickDashInitialSpeed * 0.84F;
-        float maxSpeed = airKickDashInitialSpeed * 1.32F;
+        float startSpeed = airKickDashInitialSpeed * K.AIR_KICK_DASH_START_SPEED_MULTIPLIER;
+        float maxSpeed = airKickDashInitialSpeed * K.AIR_KICK_DASH_MAX_SPEED_MULTIPLIER;
         // Speed eases from 84% to 132% of the initial speed over 1.15 s, then falls linearly to
         // zero at 3 s.
-        if (time <= 1.15F) {
+        if (time <= K.AIR_KICK_DASH_RAMP_TIME) {
             return startSpeed + (maxSpeed - startSpeed)
-                    * FMath.smoothstep01(time / 1.15F);
+                    * FMath.smoothstep01(time / K.AIR_KICK_DASH_RAMP_TIME);
         }
-        if (time <= 1.15F) {
+        if (time <= K.AIR_KICK_DASH_COAST_TIME) {
             return maxSpeed;
         }
-        if (time >= 3.0F) {
+        if (time >= K.AIR_KICK_DASH_STOP_TIME) {
             return 0.0F;
         }
-        float decel = (time - 1.15F)
+        float decel = (time - K.AIR_KICK_DASH_COAST_TIME)
                 / 1.85F;
         return maxSpeed * (1.0F - decel);
     }
 
     public float airKickImpactScale() {
-        float startSpeed = airKickDashInitialSpeed * 0.84F;
-        float maxSpeed = airKickDashInitialSpeed * 1.32F;
+        float startSpeed = airKickDashInitialSpeed * K.AIR_KICK_DASH_START_SPEED_MULTIPLIER;
+        float maxSpeed = airKickDashInitialSpeed * K.AIR_KICK_DASH_MAX_SPEED_MULTIPLIER;
         float speedProgress = FMath.clamp01(
                 (airKickDashSpeed - startSpeed) / Math.max(0.001F, maxSpeed - startSpeed));
         // Impact scale rises with the larger of time progress and speed progress. Example: full
         // progress with no momentum gives 0.1 + 1.25 = 1.35.
-        float progress = Math.max(FMath.smoothstep01(airKickDashTimer / 1.15F), speedProgress);
-        return 0.1F + 1.25F
+        float progress = Math.max(FMath.smoothstep01(airKickDashTimer / K.AIR_KICK_DASH_RAMP_TIME), speedProgress);
+        return K.AIR_KICK_DASH_MIN_IMPACT_SCALE + 1.25F
                 * progress * progress
-                + 0.18F
+                + K.AIR_KICK_DASH_MOMENTUM_IMPACT_BONUS
                 * airKickDashMomentumScale * progress;
     }
 
@@ -1378,7 +1378,7 @@ public final class Sim implements SimView {
         float momentumRange = Math.max(0.001F, 34.0F);
         // Momentum scale moves from 0 at 8 aligned speed to 1 at 42.
         float momentumScale = FMath.smoothstep01(
-                (alignedStartSpeed - 8.0F) / momentumRange);
+                (alignedStartSpeed - K.AIR_KICK_DASH_MOMENTUM_MIN_SPEED) / momentumRange);
 
         stopLandingSlide();
         isAirKickDashing = true;
@@ -1389,11 +1389,11 @@ public final class Sim implements SimView {
         // Dividing by 0.84 makes the first-tick speed, 84% of initial, at least the aligned speed,
         // so the kick never starts slower.
         float impactInitialSpeed = Math.max(
-                78.0F + 18.0F * momentumScale,
-                alignedStartSpeed / 0.84F);
+                K.AIR_KICK_DASH_BASE_SPEED + K.AIR_KICK_DASH_MOMENTUM_SPEED_BONUS * momentumScale,
+                alignedStartSpeed / K.AIR_KICK_DASH_START_SPEED_MULTIPLIER);
         // Never start slower than the full release velocity.
         airKickDashInitialSpeed = Math.max(impactInitialSpeed,
-                totalStartSpeed / 0.84F);
+                totalStartSpeed / K.AIR_KICK_DASH_START_SPEED_MULTIPLIER);
         airKickDashSpeed = airKickDashSpeedAtTime(0.0F);
         airKickDir = dir.copy();
         airKickHomingValid = airKickLocked;
@@ -1432,7 +1432,7 @@ public final class Sim implements SimView {
     private void airKickWhiff(Vec3 normal) {
         // Whiff severity follows how far the kick has progressed along its speed ramp,
         // not the held charge; the kick knocks the body down even when it strikes nothing.
-        float rampProgress = FMath.smoothstep01(airKickDashTimer / 1.15F);
+        float rampProgress = FMath.smoothstep01(airKickDashTimer / K.AIR_KICK_DASH_RAMP_TIME);
         float damage = 0.0F;
 
         stopAirKickDash();
@@ -1482,14 +1482,14 @@ public final class Sim implements SimView {
 
     private float diveSpeedAtTime(float time) {
         return unboundedRampSpeedAtTime(time,
-                rocketPunchInitialSpeed * 0.86F,
-                rocketPunchInitialSpeed * 1.55F,
-                0.78F);
+                rocketPunchInitialSpeed * K.ROCKET_PUNCH_DIVE_START_SPEED_MULTIPLIER,
+                rocketPunchInitialSpeed * K.ROCKET_PUNCH_DIVE_MAX_SPEED_MULTIPLIER,
+                K.ROCKET_PUNCH_DIVE_RAMP_TIME);
     }
 
     private float diveImpactIntensity(float impactZ, float impactSpeed) {
-        float startSpeed = rocketPunchInitialSpeed * 0.86F;
-        float maxSpeed = rocketPunchInitialSpeed * 1.55F;
+        float startSpeed = rocketPunchInitialSpeed * K.ROCKET_PUNCH_DIVE_START_SPEED_MULTIPLIER;
+        float maxSpeed = rocketPunchInitialSpeed * K.ROCKET_PUNCH_DIVE_MAX_SPEED_MULTIPLIER;
         float speedProgress = FMath.smoothstep01(
                 (impactSpeed - startSpeed) / Math.max(0.001F, maxSpeed - startSpeed));
         // Full height bonus at a 24-unit drop; intensity stays within 0.75 to 1.35.
@@ -1500,7 +1500,7 @@ public final class Sim implements SimView {
                         + speedProgress * 0.25F
                         + heightProgress * 0.1F,
                 0.75F,
-                1.35F);
+                K.ROCKET_PUNCH_DIVE_MAX_IMPACT_INTENSITY);
     }
 
     private void finishDive(Vec3 point, boolean obstacle) {
@@ -1525,13 +1525,13 @@ public final class Sim implements SimView {
     public void resolveDiveImpact(boolean hitAnyone) {
         if (!awaitingDiveResolution) return;
         awaitingDiveResolution = false;
-        if (!hitAnyone && whiffKnockdowns) enterRagdoll(3.0F, true);
+        if (!hitAnyone && whiffKnockdowns) enterRagdoll(K.DIVE_WHIFF_RAGDOLL_SECONDS, true);
     }
 
     private void updateSpecialMoves(float dt) {
         if (isRocketPunchAscending) {
             rocketPunchAscentTimer += dt;
-            if (vel.z <= 0.0F || rocketPunchAscentTimer >= 2.0F) {
+            if (vel.z <= 0.0F || rocketPunchAscentTimer >= K.ROCKET_PUNCH_ASCENT_MAX_TIME) {
                 isRocketPunchAscending = false;
                 rocketPunchAscentCharge = 0.0F;
             }
@@ -1564,14 +1564,14 @@ public final class Sim implements SimView {
         if (isPiledriving) {
             piledriverTimer += dt;
             float speed = unboundedRampSpeedAtTime(piledriverTimer,
-                    68.0F, 118.0F,
-                    0.52F);
+                    K.PLAYER_GRAB_PILEDRIVER_TRAVEL_MIN_SPEED, K.PLAYER_GRAB_PILEDRIVER_TRAVEL_MAX_SPEED,
+                    K.PLAYER_GRAB_PILEDRIVER_TRAVEL_RAMP_TIME);
             boolean hitSurface = env.groundSupport || env.contact;
             // The 0.05 s delay lets the throw leave its start contact.
             if (hitSurface && piledriverTimer > 0.05F) {
                 isPiledriving = false;
                 vel = new Vec3();
-                grabCooldown = 2.0F;
+                grabCooldown = K.PLAYER_GRAB_COOLDOWN;
                 Event e = emitEvent(EventType.PiledriverImpact);
                 e.value = Math.min(1.15F,
                         0.55F + speed / 32.0F);
@@ -1594,39 +1594,39 @@ public final class Sim implements SimView {
                 Vec3 toTarget = airKickHomingTarget.sub(env.position).normalized();
                 float cosAngle = FMath.clamp(toTarget.dot(airKickDir), -1.0F, 1.0F);
                 float angle = FMath.acos(cosAngle);
-                if (angle > 1.0471976F) {
+                if (angle > K.AIR_KICK_HOMING_MAX_OFF_AXIS) {
                     airKickHomingValid = false;
                 } else if (angle > 0.0001F) {
                     // Homing turns at most about 22 degrees per second; a target more than 60
                     // degrees off breaks homing.
-                    float t = Math.min(1.0F, 0.38397247F * dt / angle);
+                    float t = Math.min(1.0F, K.AIR_KICK_HOMING_TURN_RATE * dt / angle);
                     airKickDir = airKickDir.mul(1.0F - t).add(toTarget.mul(t)).normalized();
                 }
             }
 
             boolean handled = false;
             boolean groundLanding = env.groundSupport
-                    && airKickDashTimer >= 0.14F;
+                    && airKickDashTimer >= K.AIR_KICK_DASH_LANDING_WHIFF_ARM_TIME;
             if (env.contact || groundLanding) {
                 Vec3 normal = env.contact ? env.contactNormal : env.groundNormal;
                 float approach = -vel.dot(normal);
                 boolean whiff;
                 // Walls whiff at an approach of 6 or more, slopes at 7.5, floors at 3 and only
                 // after 0.14 s; a gentle floor landing just ends the kick.
-                if (normal.z <= 0.35F) {
-                    whiff = approach >= 6.0F;
-                } else if (normal.z < 0.7F) {
-                    whiff = approach >= 7.5F;
+                if (normal.z <= K.AIR_KICK_DASH_WALL_WHIFF_MAX_NORMAL_UP) {
+                    whiff = approach >= K.AIR_KICK_DASH_WALL_WHIFF_MIN_APPROACH_SPEED;
+                } else if (normal.z < K.AIR_KICK_DASH_LANDING_MIN_NORMAL_UP) {
+                    whiff = approach >= K.AIR_KICK_DASH_SLOPE_WHIFF_MIN_APPROACH_SPEED;
                 } else {
-                    whiff = airKickDashTimer >= 0.14F
-                            && approach >= 3.0F;
+                    whiff = airKickDashTimer >= K.AIR_KICK_DASH_LANDING_WHIFF_ARM_TIME
+                            && approach >= K.AIR_KICK_DASH_LANDING_WHIFF_MIN_APPROACH_SPEED;
                 }
                 if (whiff) {
                     if (!trySurfaceParryRebound(normal, false)) {
                         airKickWhiff(normal);
                     }
                     handled = true;
-                } else if (groundLanding && normal.z >= 0.7F) {
+                } else if (groundLanding && normal.z >= K.AIR_KICK_DASH_LANDING_MIN_NORMAL_UP) {
                     stopAirKickDash();
                     handled = true;
                 }
@@ -1635,7 +1635,7 @@ public final class Sim implements SimView {
                 if (airKickDashTimer > 10.0F
                         || airKickDashSpeed <= 0.01F) {
                     stopAirKickDash();
-                } else if (airKickDashTimer <= 1.15F) {
+                } else if (airKickDashTimer <= K.AIR_KICK_DASH_COAST_TIME) {
                     vel = airKickDir.mul(airKickDashSpeed);
                 } else {
                     // Bleed speed down only along the dash axis; gravity keeps acting
@@ -1653,7 +1653,7 @@ public final class Sim implements SimView {
                     && !overchargeDashMegaBoostInputConsumed) {
                 // Holding parry alone for 1 s during a railing dash doubles speed once per dash.
                 overchargeDashMegaBoostInputTime += dt;
-                if (overchargeDashMegaBoostInputTime >= 1.0F) {
+                if (overchargeDashMegaBoostInputTime >= K.OVERCHARGE_DASH_MEGA_BOOST_HOLD) {
                     overchargeDashMegaBoostInputConsumed = true;
                     overchargeDashMegaBoostActive = true;
                     overchargeDashSpeed *= 2.0F;
@@ -1675,10 +1675,10 @@ public final class Sim implements SimView {
                 // locks the direction.
                 float speedRange = Math.max(0.001F, 172.0F);
                 float speedRatio = FMath.clamp01(
-                        (overchargeDashSpeed - 68.0F)
+                        (overchargeDashSpeed - K.RAILING_MIN_TRAVEL_SPEED)
                                 / speedRange);
-                float turnRate = FMath.lerp(4.25F,
-                        0.24F, speedRatio);
+                float turnRate = FMath.lerp(K.OVERCHARGE_DASH_MAX_TURN_RATE,
+                        K.OVERCHARGE_DASH_MIN_TURN_RATE, speedRatio);
                 float maxDelta = Math.max(0.0F, turnRate * dt);
                 float nextAngle = currentAngle + FMath.clamp(delta, -maxDelta, maxDelta);
                 overchargeDashDir = new Vec3(FMath.sin(nextAngle), FMath.cos(nextAngle), 0.0F);
@@ -1698,7 +1698,7 @@ public final class Sim implements SimView {
                     overchargeDashMegaBoostInputConsumed = true;
                     parryCooldown = 0.0F;
                     grantInstantPunchCharge();
-                    emit(EventType.ParrySuccess, 0.0F, 0.0F, false, 2);
+                    emit(EventType.ParrySuccess, 0.0F, 0.0F, false, Event.PARRY_SURFACE);
                     emit(EventType.RailingMegaBoost, 0.0F, overchargeDashSpeed, false, 0);
                 } else {
                     boolean lethal = overchargeDashMegaBoostActive;
@@ -1706,13 +1706,13 @@ public final class Sim implements SimView {
                     Vec3 reflected = d.sub(n.mul(2.0F * d.dot(n))).normalized();
                     // A bounce speeds up by 10%, kept between 42 and 280, and ends the dash with
                     // knockback.
-                    float newSpeed = FMath.clamp(overchargeDashSpeed * 1.10F,
-                        42.0F,
-                        280.0F);
+                    float newSpeed = FMath.clamp(overchargeDashSpeed * K.OVERCHARGE_DASH_BOUNCE_SPEED_SCALE,
+                        K.OVERCHARGE_DASH_BOUNCE_MIN_SPEED,
+                        K.OVERCHARGE_DASH_BOUNCE_MAX_SPEED);
                     float launchProgress = railingTuningProgress(overchargeDashLaunchChargeTime);
                     stopOverchargeDash(false);
                     vel = new Vec3(reflected.x * newSpeed, reflected.y * newSpeed, 0.0F);
-                    knockbackTimer = Math.max(knockbackTimer, 0.34F);
+                    knockbackTimer = Math.max(knockbackTimer, K.OVERCHARGE_DASH_BOUNCE_KNOCKBACK);
                     Event e = emitEvent(EventType.RailingBounce);
                     e.value = newSpeed;
                     e.flag = lethal;
@@ -1724,7 +1724,7 @@ public final class Sim implements SimView {
             if (isOverchargeDashing) {
                 vel.x = overchargeDashDir.x * overchargeDashSpeed;
                 vel.y = overchargeDashDir.y * overchargeDashSpeed;
-                vel.z = FMath.clamp(vel.z, -4.0F, 4.0F);
+                vel.z = FMath.clamp(vel.z, -K.OVERCHARGE_DASH_MAX_VERTICAL, K.OVERCHARGE_DASH_MAX_VERTICAL);
             }
         }
     }
@@ -1786,7 +1786,7 @@ public final class Sim implements SimView {
     }
 
     private void startFlip() {
-        flipTimer = 0.5F;
+        flipTimer = K.PLAYER_ACROBATIC_FLIP_DURATION;
         emit(EventType.Flip);
     }
 
@@ -1795,7 +1795,7 @@ public final class Sim implements SimView {
      * least 13.5.
      */
     private boolean tryApplyStandingGroundSelfParryBounce() {
-        if (input.pitch > -0.5F
+        if (input.pitch > K.GROUND_PARRY_LOOK_DOWN_PITCH
                 || isRocketPunchDiving
                 || isAirKickDashing
                 || isLimp) {
@@ -1803,7 +1803,7 @@ public final class Sim implements SimView {
         }
 
         boolean hasSupport = grounded || env.groundSupport
-                || env.groundClearance <= 0.25F;
+                || env.groundClearance <= K.GROUND_SUPPORT_CLEARANCE_EPSILON;
         if (!hasSupport || env.groundNormal.z < 0.45F) {
             return false;
         }
@@ -1816,7 +1816,7 @@ public final class Sim implements SimView {
         hasUsedRocketPunchInAir = false;
         startFlip();
         beginGroundPunchHop(horizontalSpeed);
-        markParrySuccessful(1);
+        markParrySuccessful(Event.PARRY_GROUND);
         return true;
     }
 
@@ -1828,16 +1828,16 @@ public final class Sim implements SimView {
                 : vel.copy();
         float approach = -incoming.dot(normal);
         // Surfaces struck slower than 4.5 are not parried.
-        if (approach < 4.5F) return false;
+        if (approach < K.SURFACE_PARRY_MIN_APPROACH_SPEED) return false;
 
         boolean wasAirKick = isAirKickDashing;
         boolean special = wasAirKick || afterDive;
-        boolean isFloor = normal.z > 0.45F;
+        boolean isFloor = normal.z > K.SURFACE_PARRY_FLOOR_MIN_NORMAL_UP;
         Vec3 rebound = new Vec3();
         if (isFloor) {
-            rebound.x = incoming.x * 1.1F;
-            rebound.y = incoming.y * 1.1F;
-            rebound.z = 8.1F;
+            rebound.x = incoming.x * K.SURFACE_PARRY_FLOOR_HORIZONTAL_SPEED_MULTIPLIER;
+            rebound.y = incoming.y * K.SURFACE_PARRY_FLOOR_HORIZONTAL_SPEED_MULTIPLIER;
+            rebound.z = K.SURFACE_PARRY_FLOOR_MIN_UPWARD_VELOCITY;
             if (afterDive) {
                 float drop = Math.max(0.0F, rocketPunchStartZ - env.position.z);
                 // A dive rebound reaches at least half the speed from falling the dive's drop
@@ -1847,25 +1847,25 @@ public final class Sim implements SimView {
             }
         } else {
             float multiplier = wasAirKick
-                    ? 0.775F
-                    : 1.175F;
+                    ? K.AIR_KICK_SURFACE_PARRY_REBOUND_MULTIPLIER
+                    : K.SURFACE_PARRY_REBOUND_MULTIPLIER;
             rebound = incoming.sub(normal.mul(2.0F * incoming.dot(normal))).mul(multiplier);
             float speed = rebound.length();
             // A wall rebound reflects with a 1.175 gain, or 0.775 for air kicks, capped at 90
             // total and 42 horizontal for kicks.
-            if (speed > 90.0F) {
-                rebound = rebound.mul(90.0F / speed);
+            if (speed > K.SURFACE_PARRY_MAX_REBOUND_SPEED) {
+                rebound = rebound.mul(K.SURFACE_PARRY_MAX_REBOUND_SPEED / speed);
             }
             if (wasAirKick) {
                 float h = FMath.hypot(rebound.x, rebound.y);
-                if (h > 42.0F) {
-                    float s = 42.0F / h;
+                if (h > K.AIR_KICK_SURFACE_PARRY_MAX_HORIZONTAL_SPEED) {
+                    float s = K.AIR_KICK_SURFACE_PARRY_MAX_HORIZONTAL_SPEED / h;
                     rebound.x *= s;
                     rebound.y *= s;
                 }
             }
-            rebound.z = Math.max(rebound.z, 3.5F);
-            if (special) rebound.z = Math.min(rebound.z, 5.0F);
+            rebound.z = Math.max(rebound.z, K.SURFACE_PARRY_MIN_UPWARD_VELOCITY);
+            if (special) rebound.z = Math.min(rebound.z, K.SURFACE_PARRY_SPECIAL_WALL_MAX_UPWARD_VELOCITY);
         }
 
         if (isAirKickDashing) stopAirKickDash();
@@ -1878,13 +1878,13 @@ public final class Sim implements SimView {
         isRocketPunchAscending = false;
         stopLandingSlide();
         vel = rebound;
-        knockbackTimer = Math.max(knockbackTimer, 0.16F);
+        knockbackTimer = Math.max(knockbackTimer, K.SURFACE_PARRY_KNOCKBACK);
         hasUsedRocketPunchInAir = false;
         takeoffGraceTimer = 0.34F;
         startFlip();
         beginMomentumFlight(FMath.hypot(rebound.x, rebound.y));
         lastSurfaceParryFloor = isFloor;
-        markParrySuccessful(2);
+        markParrySuccessful(Event.PARRY_SURFACE);
         return true;
     }
 
@@ -1900,7 +1900,7 @@ public final class Sim implements SimView {
                 parryTimer = 0.0F;
                 // Only a failed standing parry leaves endlag; a surface parry ends with none.
                 if (!parrySucceededThisWindow && !parryIsSurface) {
-                    parryEndlag = 0.15F;
+                    parryEndlag = K.PARRY_ENDLAG_DURATION;
                     emit(EventType.ParryEndlag);
                 }
             }
@@ -1910,22 +1910,22 @@ public final class Sim implements SimView {
             if (canStartSurfaceParry()) {
                 isParrying = true;
                 parryIsSurface = true;
-                parryTimer = 0.16F;
+                parryTimer = K.SURFACE_PARRY_WINDOW;
                 parrySucceededThisWindow = false;
-                parryCooldown = 3.0F;
+                parryCooldown = K.PARRY_COOLDOWN_DURATION;
                 parryEndlag = 0.0F;
-                emit(EventType.ParryStart, 0.0F, 0.0F, false, 2);
+                emit(EventType.ParryStart, 0.0F, 0.0F, false, Event.PARRY_SURFACE);
             } else if (canStartStandingParry()) {
                 isParrying = true;
                 parryIsSurface = false;
-                parryTimer = 0.25F;
+                parryTimer = K.PARRY_WINDOW;
                 parrySucceededThisWindow = false;
-                parryCooldown = 3.0F;
-                emit(EventType.ParryStart, 0.0F, 0.0F, false, 0);
-                if (input.pitch <= -0.5F
+                parryCooldown = K.PARRY_COOLDOWN_DURATION;
+                emit(EventType.ParryStart, 0.0F, 0.0F, false, Event.PARRY_STANDING);
+                if (input.pitch <= K.GROUND_PARRY_LOOK_DOWN_PITCH
                         && !tryApplyStandingGroundSelfParryBounce()) {
                     // A failed downward self-parry retries each tick for 0.12 s in updateTimers.
-                    standingGroundSelfParryBufferTimer = 0.12F;
+                    standingGroundSelfParryBufferTimer = K.STANDING_GROUND_SELF_PARRY_BUFFER;
                 }
             }
         }
@@ -1938,10 +1938,10 @@ public final class Sim implements SimView {
     }
 
     private void startGrabLunge() {
-        grabCritical = chargeTime >= 7.0F;
+        grabCritical = chargeTime >= K.CRITICAL_FIST_CHARGE_TIME;
         clearNormalPunchCharge();
         isGrabbing = true;
-        grabTimer = 0.5F;
+        grabTimer = K.PLAYER_GRAB_SWIPE_DURATION;
         grabYaw = input.yaw;
         grabStartedAirborne = isAirborneForFullChargePunch();
         grabInputBufferTimer = 0.0F;
@@ -1950,7 +1950,7 @@ public final class Sim implements SimView {
         stopLandingSlide();
         if (!grabStartedAirborne) {
             // A grounded lunge hops up 5 with a short takeoff grace so support does not stop it.
-            vel.z = Math.max(vel.z, 0.0F) + 5.0F;
+            vel.z = Math.max(vel.z, 0.0F) + K.PLAYER_GRAB_LUNGE_GROUND_UP;
             takeoffGraceTimer = 0.15F;
         }
         emit(EventType.GrabStart, 0.0F, 0.0F, grabStartedAirborne, 0);
@@ -1961,7 +1961,7 @@ public final class Sim implements SimView {
         isHoldingGrabbed = false;
         grabTimer = 0.0F;
         grabHoldTimer = 0.0F;
-        if (cooldown) grabCooldown = 2.0F;
+        if (cooldown) grabCooldown = K.PLAYER_GRAB_COOLDOWN;
     }
 
     public void onGrabCaught() {
@@ -1986,14 +1986,14 @@ public final class Sim implements SimView {
                 && isAirborneForFullChargePunch();
         isHoldingGrabbed = false;
         grabHoldTimer = 0.0F;
-        throwTimer = 0.2F;
-        grabCooldown = 2.0F;
+        throwTimer = K.PLAYER_GRAB_THROW_DURATION;
+        grabCooldown = K.PLAYER_GRAB_COOLDOWN;
         Event e = emitEvent(EventType.GrabThrow);
         Vec3 dir = FMath.aimDirection(input.yaw, input.pitch);
         dir.z += 0.30F;
         e.direction = dir.normalized();
         // Critical grabs, from at least 7 s of charge, throw at triple the value.
-        e.value = 27.0F * (grabCritical ? 3.0F : 1.0F);
+        e.value = K.PLAYER_GRAB_THROW_FORCE * (grabCritical ? 3.0F : 1.0F);
         e.critical = grabCritical;
         e.flag = piledriver;
         if (piledriver) {
@@ -2005,7 +2005,7 @@ public final class Sim implements SimView {
     private void updateGrab(float dt) {
         boolean grabEdge = input.grabbing && !previousGrabInput;
         boolean parryEdgeAlone = input.parrying && !previousParryInput && !input.grabbing;
-        if (grabEdge) grabInputBufferTimer = 0.2F;
+        if (grabEdge) grabInputBufferTimer = K.PLAYER_GRAB_INPUT_BUFFER_DURATION;
         if (isPiledriving) return;
 
         if (isHoldingGrabbed) {
@@ -2014,7 +2014,7 @@ public final class Sim implements SimView {
                 vel.x = 0.0F;
                 vel.y = 0.0F;
             }
-            if (grabHoldTimer >= 0.5F) throwGrabbed();
+            if (grabHoldTimer >= K.PLAYER_GRAB_HOLD_DURATION) throwGrabbed();
             return;
         }
 
@@ -2044,11 +2044,11 @@ public final class Sim implements SimView {
             grabTimer -= dt;
             if (grabStartedAirborne) {
                 Vec3 d = FMath.aimDirection(grabYaw, FMath.clamp(input.pitch, -0.6F, 0.9F));
-                vel = d.mul(20.0F);
+                vel = d.mul(K.PLAYER_GRAB_LUNGE_SPEED);
             } else {
                 Vec3 f = FMath.yawForward(grabYaw);
-                vel.x = f.x * 20.0F;
-                vel.y = f.y * 20.0F;
+                vel.x = f.x * K.PLAYER_GRAB_LUNGE_SPEED;
+                vel.y = f.y * K.PLAYER_GRAB_LUNGE_SPEED;
             }
             if (grabTimer <= 0.0F) {
                 endGrab(true);
@@ -2058,7 +2058,7 @@ public final class Sim implements SimView {
     }
 
     public void enterRagdoll(float duration, boolean hardKnockdown) {
-        enterRagdoll(duration, hardKnockdown, 2.0F);
+        enterRagdoll(duration, hardKnockdown, K.HARD_KNOCKDOWN_DURATION);
     }
 
     public void enterRagdoll(float duration, boolean hardKnockdown, float hardKnockdownSeconds) {
@@ -2094,21 +2094,21 @@ public final class Sim implements SimView {
     }
 
     private void executeAirTech(boolean hasDirection, float dirX, float dirY) {
-        vel = vel.mul(0.5F);
+        vel = vel.mul(K.AIRTECH_MOMENTUM_RETENTION);
         if (hasDirection) {
-            vel.x += dirX * 18.0F;
-            vel.y += dirY * 18.0F;
+            vel.x += dirX * K.AIRTECH_DASH_SPEED;
+            vel.y += dirY * K.AIRTECH_DASH_SPEED;
         }
         // Upward boost so a tech out of a ragdolled fall pops you back into the air
         // instead of dumping you to the floor.
-        vel.z = Math.max(8.0F, vel.z);
+        vel.z = Math.max(K.AIRTECH_UPWARD_SPEED, vel.z);
         isLimp = false;
         airTechUsed = true;
         airTechInputLatched = false;
         airTechFromHardKnockdown = enteredHardKnockdown;
-        airTechLaunchTimer = 0.3F;
-        airTechInvulnTimer = 0.25F;
-        grabSuppressTimer = 1.0F;
+        airTechLaunchTimer = K.AIRTECH_LAUNCH_DURATION;
+        airTechInvulnTimer = K.AIRTECH_INVINCIBILITY_DURATION;
+        grabSuppressTimer = K.AIRTECH_GRAB_SUPPRESS_DURATION;
         takeoffGraceTimer = 0.34F;
         hardKnockdownTimer = 0.0F;
         startFlip();
@@ -2122,7 +2122,7 @@ public final class Sim implements SimView {
         boolean hardKnockdown = hardKnockdownTimer > 0.0F;
         // One midair parry window per ragdoll, and none during a hard knockdown.
         if (input.parrying && !previousParryInput && !hardKnockdown && !midairParryUsedThisRagdoll) {
-            midairParryWindowTimer = 0.25F;
+            midairParryWindowTimer = K.MIDAIR_PARRY_WINDOW;
             midairParryUsedThisRagdoll = true;
         }
 
@@ -2156,7 +2156,7 @@ public final class Sim implements SimView {
                 // Hitting a wall hard during the parry window reflects the body and ends the
                 // ragdoll.
                 if (midairParryWindowTimer > 0.0F && isWall
-                        && impactSpeed >= 5.0F) {
+                        && impactSpeed >= K.MIDAIR_PARRY_MIN_VELOCITY) {
                     vel = vel.sub(n.mul(2.0F * vn));
                     isLimp = false;
                     hardKnockdownTimer = 0.0F;
@@ -2164,20 +2164,20 @@ public final class Sim implements SimView {
                             0.12F);
                     startFlip();
                     beginMomentumFlight(FMath.hypot(vel.x, vel.y));
-                    markParrySuccessful(3);
+                    markParrySuccessful(Event.PARRY_RAGDOLL_WALL);
                     emit(EventType.Recover);
                     return;
                 }
 
-                if (impactSpeed > 3.0F
+                if (impactSpeed > K.COLLISION_DAMAGE_MIN_SPEED
                         && collisionDamageCooldown <= 0.0F
                         && airTechInvulnTimer <= 0.0F
                         && !ragdollDamageSuppressed) {
-                    collisionDamageCooldown = 0.15F;
+                    collisionDamageCooldown = K.COLLISION_DAMAGE_COOLDOWN;
                     Event e = emitEvent(EventType.RagdollImpact);
                     // Impact damage grows as (speed - 3)^1.5 * 0.625; speed 7 gives 8 * 0.625 = 5.
-                    e.value = FMath.pow(impactSpeed - 3.0F,
-                            1.5F) * 0.625F;
+                    e.value = FMath.pow(impactSpeed - K.COLLISION_DAMAGE_MIN_SPEED,
+                            1.5F) * K.COLLISION_DAMAGE_SCALE;
                     e.strength = impactSpeed;
                     e.position = (env.contact ? env.contactPoint : env.position).copy();
                     e.direction = n.copy();
@@ -2205,7 +2205,7 @@ public final class Sim implements SimView {
         float speed = vel.length();
         // Recovery waits for timers to end and speed under 4; 12 s forces recovery.
         if ((limpTimer <= 0.0F && hardKnockdownTimer <= 0.0F
-                && speed < 4.0F)
+                && speed < K.RAGDOLL_RECOVERY_SPEED)
                 || ragdollElapsed > 12.0F) {
             isLimp = false;
             if (!grounded) {
