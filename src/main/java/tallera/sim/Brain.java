@@ -163,7 +163,7 @@ public final class Brain {
      * Called every frame. A scheduled parry takes priority over any queued action.
      */
     public Output think(double now, Context ctx) {
-        Output outputDefault = new Output();
+        Output output = new Output();
         if (ctx.threat && !ctx.limp && now >= nextParryCheck) {
             // Throttles threat rolls, so a lasting threat doesn't re-roll every frame.
             nextParryCheck = now + PARRY_RECHECK;
@@ -182,7 +182,7 @@ public final class Brain {
         }
         // Parry is held for 0.08 s. Returning here skips action selection, so no action starts
         // during it.
-        if (now < parryUntil) { outputDefault.parry = true; return outputDefault; }
+        if (now < parryUntil) { output.parry = true; return output; }
         // A new action is chosen only when idle and the post-action cooldown has passed.
         if (step == null && queue.isEmpty() && now >= nextAction) {
             String name = choose(ctx);
@@ -193,16 +193,16 @@ public final class Brain {
         }
         if (step == null && !queue.isEmpty()) { step = queue.poll(); stepStart = now; }
         Step stp = step;
-        if (stp == null) return outputDefault;
+        if (stp == null) return output;
         double elapsed = now - stepStart;
         // A step whose condition is met on this frame still outputs its controls once before it is
         // cleared.
         boolean done = elapsed >= stp.t
                 || (stp.untilClose != null && ctx.dist <= stp.untilClose)
                 || (stp.untilCharged && elapsed >= 0.2 && ctx.charge >= 1);
-        outputDefault.fist = stp.fist; outputDefault.parry = stp.parry; outputDefault.grab = stp.grab;
-        outputDefault.moveX = stp.moveX; outputDefault.moveY = stp.moveY; outputDefault.aim = stp.aim;
-        outputDefault.pitch = stp.pitch;
+        output.fist = stp.fist; output.parry = stp.parry; output.grab = stp.grab;
+        output.moveX = stp.moveX; output.moveY = stp.moveY; output.aim = stp.aim;
+        output.pitch = stp.pitch;
         if (done) {
             step = null;
             // Cooldown is set only once the whole action is finished. Approaches chain with no
@@ -212,6 +212,6 @@ public final class Brain {
                 nextAction = now + (quick ? 0 : 0.10 + randomFloat() * 0.35);
             }
         }
-        return outputDefault;
+        return output;
     }
 }

@@ -9,7 +9,7 @@ public final class Environment {
     public boolean contact;
     public Vec3 contactNormal = new Vec3();
     public Vec3 contactPoint = new Vec3();
-    public float gravity = -9.82f;
+    public float gravity = K.DEFAULT_GRAVITY;
     public boolean hostLimp;
     public boolean dead;
 

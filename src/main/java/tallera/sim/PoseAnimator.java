@@ -122,16 +122,16 @@ public final class PoseAnimator {
 
     private static void tintAll(Pose p, Pose.Tint t) {
         // Each part gets its own copy, so later single-part tint writes do not change the others.
-        for (int i = 0; i < 6; i++) p.tints[i] = t.copy();
+        for (int i = 0; i < Pose.PART_COUNT; i++) p.tints[i] = t.copy();
     }
 
     private void resetParts(Pose p) {
-        p.parts[0].position = new Vec3( 0f, 0.50f,  0f);
-        p.parts[1].position = new Vec3( 0f, 1.30f,  0f);
-        p.parts[2].position = new Vec3(-0.70f, 1.00f, 0f);
-        p.parts[3].position = new Vec3( 0.70f, 1.00f, 0f);
-        p.parts[4].position = new Vec3(-0.25f, 0.00f, 0f);
-        p.parts[5].position = new Vec3( 0.25f, 0.00f, 0f);
+        p.parts[Pose.TORSO].position = new Vec3( 0f, 0.50f,  0f);
+        p.parts[Pose.HEAD].position = new Vec3( 0f, 1.30f,  0f);
+        p.parts[Pose.LEFT_ARM].position = new Vec3(-0.70f, 1.00f, 0f);
+        p.parts[Pose.RIGHT_ARM].position = new Vec3( 0.70f, 1.00f, 0f);
+        p.parts[Pose.LEFT_LEG].position = new Vec3(-0.25f, 0.00f, 0f);
+        p.parts[Pose.RIGHT_LEG].position = new Vec3( 0.25f, 0.00f, 0f);
     }
 
     /**
@@ -215,37 +215,37 @@ public final class PoseAnimator {
         updateGait(in.dt, animSpeed, forwardSpeed, sideSpeed);
 
         if (sim.isSliding() && horizontalSpeed > 0.1f) {
-            cubes[0].position.y = 0.42f;
-            cubes[0].rotation.x = -forwardSpeed * 0.20f;
-            cubes[0].rotation.z = sideSpeed * 0.14f;
-            cubes[1].position.y = 1.22f;
-            cubes[1].rotation.x = forwardSpeed * 0.08f;
-            cubes[1].rotation.z = sideSpeed * 0.08f;
+            cubes[Pose.TORSO].position.y = 0.42f;
+            cubes[Pose.TORSO].rotation.x = -forwardSpeed * 0.20f;
+            cubes[Pose.TORSO].rotation.z = sideSpeed * 0.14f;
+            cubes[Pose.HEAD].position.y = 1.22f;
+            cubes[Pose.HEAD].rotation.x = forwardSpeed * 0.08f;
+            cubes[Pose.HEAD].rotation.z = sideSpeed * 0.08f;
 
-            cubes[2].rotation.x = 0.35f * forwardSpeed - 0.16f * sideSpeed;
-            cubes[2].rotation.z = 0.22f + sideSpeed * 0.12f;
+            cubes[Pose.LEFT_ARM].rotation.x = 0.35f * forwardSpeed - 0.16f * sideSpeed;
+            cubes[Pose.LEFT_ARM].rotation.z = 0.22f + sideSpeed * 0.12f;
             // The right arm uses += while the left arm uses =, so the right-arm slide offsets
             // stack on whatever rotation it already has, for example the punch or charge pitch.
-            cubes[3].rotation.x += 0.35f * forwardSpeed + 0.16f * sideSpeed;
-            cubes[3].rotation.z += -0.22f + sideSpeed * 0.12f;
+            cubes[Pose.RIGHT_ARM].rotation.x += 0.35f * forwardSpeed + 0.16f * sideSpeed;
+            cubes[Pose.RIGHT_ARM].rotation.z += -0.22f + sideSpeed * 0.12f;
 
-            cubes[4].rotation = new Vec3(-forwardSpeed * 0.28f, 0f, 0.08f + sideSpeed * 0.08f);
-            cubes[5].rotation = new Vec3(-forwardSpeed * 0.12f, 0f, -0.08f + sideSpeed * 0.08f);
+            cubes[Pose.LEFT_LEG].rotation = new Vec3(-forwardSpeed * 0.28f, 0f, 0.08f + sideSpeed * 0.08f);
+            cubes[Pose.RIGHT_LEG].rotation = new Vec3(-forwardSpeed * 0.12f, 0f, -0.08f + sideSpeed * 0.08f);
             return;
         }
 
-        cubes[4].rotation = new Vec3(swingX, 0f, swingZ);
-        cubes[5].rotation = new Vec3(-swingX, 0f, swingZ);
+        cubes[Pose.LEFT_LEG].rotation = new Vec3(swingX, 0f, swingZ);
+        cubes[Pose.RIGHT_LEG].rotation = new Vec3(-swingX, 0f, swingZ);
         // Only the leg on the side the body leans toward lifts. Positive swingZ raises the left
         // leg and negative swingZ raises the right leg, each by up to 0.2 of the swing.
-        cubes[4].position.y = Math.max(0f, +swingZ) * 0.2f;
-        cubes[5].position.y = Math.max(0f, -swingZ) * 0.2f;
+        cubes[Pose.LEFT_LEG].position.y = Math.max(0f, +swingZ) * 0.2f;
+        cubes[Pose.RIGHT_LEG].position.y = Math.max(0f, -swingZ) * 0.2f;
 
         // Arm swing runs opposite to the legs at 0.625 of the leg angle, and is skipped while
         // charging or punching so the right-arm pose set earlier is kept.
         if (!forceStand) {
-            cubes[2].rotation.x = -swingX * 0.625f;
-            cubes[3].rotation.x =  swingX * 0.625f;
+            cubes[Pose.LEFT_ARM].rotation.x = -swingX * 0.625f;
+            cubes[Pose.RIGHT_ARM].rotation.x =  swingX * 0.625f;
         }
     }
 
@@ -322,7 +322,7 @@ public final class PoseAnimator {
         if (sim.flipTimer() > 0f) {
             // The flip timer counts down from 0.5 s, so progress runs 0→1 and the angle runs 0→2π:
             // one full turn.
-            float progress = 1f - Math.min(1f, sim.flipTimer() / 0.5f);
+            float progress = 1f - Math.min(1f, sim.flipTimer() / K.PLAYER_ACROBATIC_FLIP_DURATION);
             p.flipAngle = progress * 0.5f * 2f * TWO_PI;
         }
 
@@ -361,22 +361,22 @@ public final class PoseAnimator {
                 return new Vec3(-d.dot(right), d.z, d.dot(fwd));
             };
 
-            Vec3 pelvis = local.apply(0);
-            Vec3 neck = local.apply(1);
-            Vec3 lShoulder = local.apply(3);
-            Vec3 rShoulder = local.apply(4);
+            Vec3 pelvis = local.apply(Ragdoll.PELVIS);
+            Vec3 neck = local.apply(Ragdoll.NECK);
+            Vec3 lShoulder = local.apply(Ragdoll.SHOULDER_L);
+            Vec3 rShoulder = local.apply(Ragdoll.SHOULDER_R);
             Vec3 shoulderAxis = rShoulder.sub(lShoulder);
             // Every part uses the shoulder line as its cross axis, so the limbs share one twist
             // and only the bone direction differs.
-            setFrame(cubes[0], pelvis.add(neck).mul(0.5f), neck.sub(pelvis), shoulderAxis);
-            Vec3 headUp = local.apply(2).sub(neck).normalized();
-            setFrame(cubes[1], neck.add(headUp.mul(0.30f)), headUp, shoulderAxis);
-            setFrame(cubes[2], lShoulder, lShoulder.sub(local.apply(5)), shoulderAxis);
-            setFrame(cubes[3], rShoulder, rShoulder.sub(local.apply(6)), shoulderAxis);
-            Vec3 lHip = local.apply(7);
-            Vec3 rHip = local.apply(8);
-            setFrame(cubes[4], lHip, lHip.sub(local.apply(9)), shoulderAxis);
-            setFrame(cubes[5], rHip, rHip.sub(local.apply(10)), shoulderAxis);
+            setFrame(cubes[Pose.TORSO], pelvis.add(neck).mul(0.5f), neck.sub(pelvis), shoulderAxis);
+            Vec3 headUp = local.apply(Ragdoll.HEAD_TOP).sub(neck).normalized();
+            setFrame(cubes[Pose.HEAD], neck.add(headUp.mul(0.30f)), headUp, shoulderAxis);
+            setFrame(cubes[Pose.LEFT_ARM], lShoulder, lShoulder.sub(local.apply(Ragdoll.HAND_L)), shoulderAxis);
+            setFrame(cubes[Pose.RIGHT_ARM], rShoulder, rShoulder.sub(local.apply(Ragdoll.HAND_R)), shoulderAxis);
+            Vec3 lHip = local.apply(Ragdoll.HIP_L);
+            Vec3 rHip = local.apply(Ragdoll.HIP_R);
+            setFrame(cubes[Pose.LEFT_LEG], lHip, lHip.sub(local.apply(Ragdoll.FOOT_L)), shoulderAxis);
+            setFrame(cubes[Pose.RIGHT_LEG], rHip, rHip.sub(local.apply(Ragdoll.FOOT_R)), shoulderAxis);
 
             if (sim.isLimp() && sim.isHardKnockdown()) {
                 tintAll(p, makeTint(0xFF6600, 1.0f));  // orange
@@ -393,21 +393,21 @@ public final class PoseAnimator {
         // ----------------------------------------------------------------
         if (sim.isRocketPunchDiving()) {
             punchTimer = 0f;
-            cubes[0].position.y  = 0.5f;
-            cubes[0].rotation.x  = 3.2915928f;
+            cubes[Pose.TORSO].position.y  = 0.5f;
+            cubes[Pose.TORSO].rotation.x  = 3.2915928f;
 
-            cubes[1].position    = new Vec3(0f, -0.30f, 0.15f);
-            cubes[1].rotation.x  = 3.3415928f;
+            cubes[Pose.HEAD].position    = new Vec3(0f, -0.30f, 0.15f);
+            cubes[Pose.HEAD].rotation.x  = 3.3415928f;
 
-            cubes[3].position    = new Vec3(0.15f, -1f, 0.2f);
-            cubes[3].rotation.x  = 3.2415926f;
-            cubes[2].position    = new Vec3(-0.4f, 0.6f, -0.3f);
-            cubes[2].rotation    = new Vec3(-0.3f, 0f, 0.2f);
+            cubes[Pose.RIGHT_ARM].position    = new Vec3(0.15f, -1f, 0.2f);
+            cubes[Pose.RIGHT_ARM].rotation.x  = 3.2415926f;
+            cubes[Pose.LEFT_ARM].position    = new Vec3(-0.4f, 0.6f, -0.3f);
+            cubes[Pose.LEFT_ARM].rotation    = new Vec3(-0.3f, 0f, 0.2f);
 
-            cubes[4].position    = new Vec3(-0.25f, 1.8f, 0f);
-            cubes[4].rotation    = new Vec3(-0.15f, 0f, -0.15f);
-            cubes[5].position    = new Vec3(0.25f, 1.8f, 0f);
-            cubes[5].rotation    = new Vec3(-0.15f, 0f, 0.15f);
+            cubes[Pose.LEFT_LEG].position    = new Vec3(-0.25f, 1.8f, 0f);
+            cubes[Pose.LEFT_LEG].rotation    = new Vec3(-0.15f, 0f, -0.15f);
+            cubes[Pose.RIGHT_LEG].position    = new Vec3(0.25f, 1.8f, 0f);
+            cubes[Pose.RIGHT_LEG].rotation    = new Vec3(-0.15f, 0f, 0.15f);
 
             tintAll(p, makeTint(0xFF0000, 2.0f));
             return p;
@@ -415,18 +415,18 @@ public final class PoseAnimator {
 
         if (sim.isPiledriving()) {
             punchTimer = 0f;
-            cubes[0].position.y  = 0.45f;
-            cubes[0].rotation.x  = 1.3499999f;            // pitched forward at the waist
-            cubes[1].position    = new Vec3(0f, 1.05f, 0.18f);
-            cubes[1].rotation.x  = 0.45f;                  // chin tucked down
+            cubes[Pose.TORSO].position.y  = 0.45f;
+            cubes[Pose.TORSO].rotation.x  = 1.3499999f;            // pitched forward at the waist
+            cubes[Pose.HEAD].position    = new Vec3(0f, 1.05f, 0.18f);
+            cubes[Pose.HEAD].rotation.x  = 0.45f;                  // chin tucked down
             // Both arms reach forward and down.
-            cubes[3].position    = new Vec3(0.35f, 0.35f, 0.7f);
-            cubes[3].rotation    = new Vec3(-2.35f, 0f, -0.15f);
-            cubes[2].position    = new Vec3(-0.35f, 0.35f, 0.7f);
-            cubes[2].rotation    = new Vec3(-2.35f, 0f, 0.15f);
+            cubes[Pose.RIGHT_ARM].position    = new Vec3(0.35f, 0.35f, 0.7f);
+            cubes[Pose.RIGHT_ARM].rotation    = new Vec3(-2.35f, 0f, -0.15f);
+            cubes[Pose.LEFT_ARM].position    = new Vec3(-0.35f, 0.35f, 0.7f);
+            cubes[Pose.LEFT_ARM].rotation    = new Vec3(-2.35f, 0f, 0.15f);
             // Legs tilted along with the body.
-            cubes[4].rotation.x  = 0.45f;
-            cubes[5].rotation.x  = 0.45f;
+            cubes[Pose.LEFT_LEG].rotation.x  = 0.45f;
+            cubes[Pose.RIGHT_LEG].rotation.x  = 0.45f;
 tintAll(p, makeTint(0xFF0000, 1.8f));
             return p;
         }
@@ -448,23 +448,23 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
             // is negated so that a downward kick pitches the root forward.
             p.rootRotation = new Vec3(-FMath.atan2(kd.z, hxy), lastAirKickYaw, 0f);
 
-            cubes[0].position   = new Vec3(0f, 0.32f, 0.2f);
-            cubes[0].rotation   = new Vec3(-0.42f, 0f, -0.08f);
+            cubes[Pose.TORSO].position   = new Vec3(0f, 0.32f, 0.2f);
+            cubes[Pose.TORSO].rotation   = new Vec3(-0.42f, 0f, -0.08f);
 
-            cubes[1].position   = new Vec3(0f, 0.92f, 0.3f);
-            cubes[1].rotation   = new Vec3(0.24f, 0f, 0.04f);
+            cubes[Pose.HEAD].position   = new Vec3(0f, 0.92f, 0.3f);
+            cubes[Pose.HEAD].rotation   = new Vec3(0.24f, 0f, 0.04f);
 
             // Arms splay outward for balance.
-            cubes[3].position   = new Vec3(0.48f, 0.76f, 0.16f);
-            cubes[3].rotation   = new Vec3(0.18f, 0f, -0.62f);
-            cubes[2].position   = new Vec3(-0.46f, 0.8f, 0.08f);
-            cubes[2].rotation   = new Vec3(-0.04f, 0f, 0.42f);
+            cubes[Pose.RIGHT_ARM].position   = new Vec3(0.48f, 0.76f, 0.16f);
+            cubes[Pose.RIGHT_ARM].rotation   = new Vec3(0.18f, 0f, -0.62f);
+            cubes[Pose.LEFT_ARM].position   = new Vec3(-0.46f, 0.8f, 0.08f);
+            cubes[Pose.LEFT_ARM].rotation   = new Vec3(-0.04f, 0f, 0.42f);
 
             // Kicking leg extended; other leg stays tucked.
-            cubes[5].position   = new Vec3(0.22f, -0.16f, 0.62f);
-            cubes[5].rotation   = new Vec3(-1.55f, 0f, -0.08f);
-            cubes[4].position   = new Vec3(-0.22f, 0.14f, -0.18f);
-            cubes[4].rotation   = new Vec3(0.78f, 0f, 0.18f);
+            cubes[Pose.RIGHT_LEG].position   = new Vec3(0.22f, -0.16f, 0.62f);
+            cubes[Pose.RIGHT_LEG].rotation   = new Vec3(-1.55f, 0f, -0.08f);
+            cubes[Pose.LEFT_LEG].position   = new Vec3(-0.22f, 0.14f, -0.18f);
+            cubes[Pose.LEFT_LEG].rotation   = new Vec3(0.78f, 0f, 0.18f);
 
             tintAll(p, makeTint(0xFFB347, 1.7f));
             return p;
@@ -480,10 +480,10 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
         // ----------------------------------------------------------------
         if (sim.isOverchargeDashing()) {
             punchTimer = 0f;
-            float dspd = FMath.hypot(in.velocity.x, in.velocity.y);
+            float horizontalSpeed = FMath.hypot(in.velocity.x, in.velocity.y);
             // Spin speed grows with horizontal speed but the extra is capped at 36, so the leg
             // spin rate stays between 30 and 66 rad/s.
-            float spin = t * (30f + Math.min(36f, dspd * 0.16f));
+            float spin = t * (30f + Math.min(36f, horizontalSpeed * 0.16f));
             float wobble = Math.abs(FMath.sin(t * 18f));
 
             // Pulsing red-orange glow.
@@ -491,22 +491,22 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
             tintAll(p, new Pose.Tint(1f, 0.08f + flash * 0.18f, 0.02f, 2.0f + flash * 1.4f));
 
             // Body compacts slightly so the motion reads as a dense corkscrew.
-            cubes[0].position = new Vec3(0f, 0.42f, -0.08f);
-            cubes[0].rotation = new Vec3(-0.18f, 0f, FMath.sin(spin * 0.25f) * 0.05f);
-            cubes[1].position = new Vec3(0f, 1.18f, 0.05f);
-            cubes[1].rotation = new Vec3(0.12f, 0f, -FMath.sin(spin * 0.25f) * 0.04f);
+            cubes[Pose.TORSO].position = new Vec3(0f, 0.42f, -0.08f);
+            cubes[Pose.TORSO].rotation = new Vec3(-0.18f, 0f, FMath.sin(spin * 0.25f) * 0.05f);
+            cubes[Pose.HEAD].position = new Vec3(0f, 1.18f, 0.05f);
+            cubes[Pose.HEAD].rotation = new Vec3(0.12f, 0f, -FMath.sin(spin * 0.25f) * 0.04f);
 
             // Both arms are swept out to keep the motion line readable at speed.
-            cubes[3].position = new Vec3(0.68f, 0.99f, -0.08f);
-            cubes[3].rotation = new Vec3(1.52f, 0.08f, 0.42f);
-            cubes[2].position = new Vec3(-0.68f, 0.99f, -0.08f);
-            cubes[2].rotation = new Vec3(1.52f, -0.08f, -0.42f);
+            cubes[Pose.RIGHT_ARM].position = new Vec3(0.68f, 0.99f, -0.08f);
+            cubes[Pose.RIGHT_ARM].rotation = new Vec3(1.52f, 0.08f, 0.42f);
+            cubes[Pose.LEFT_ARM].position = new Vec3(-0.68f, 0.99f, -0.08f);
+            cubes[Pose.LEFT_ARM].rotation = new Vec3(1.52f, -0.08f, -0.42f);
 
             // The legs spin half a turn apart, forming a propeller silhouette.
-            cubes[5].position = new Vec3(0.28f, -0.08f, 0.02f);
-            cubes[5].rotation = new Vec3(spin, 0f, -0.10f);
-            cubes[4].position = new Vec3(-0.28f, -0.08f, 0.02f);
-            cubes[4].rotation = new Vec3(spin + (float)Math.PI, 0f, 0.10f);
+            cubes[Pose.RIGHT_LEG].position = new Vec3(0.28f, -0.08f, 0.02f);
+            cubes[Pose.RIGHT_LEG].rotation = new Vec3(spin, 0f, -0.10f);
+            cubes[Pose.LEFT_LEG].position = new Vec3(-0.28f, -0.08f, 0.02f);
+            cubes[Pose.LEFT_LEG].rotation = new Vec3(spin + (float)Math.PI, 0f, 0.10f);
 
             return p;
         }
@@ -516,15 +516,15 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
         // ----------------------------------------------------------------
         if (sim.isHoldingGrabbed()) {
             punchTimer = 0f;
-            cubes[3].position = new Vec3( 0.5f, 1.3f, 0.2f);
-            cubes[3].rotation = new Vec3(-2.670354f, 0f, -0.2f);
-            cubes[2].position = new Vec3(-0.5f, 1.2f, 0.2f);
-            cubes[2].rotation = new Vec3(-2.5132742f, 0f, 0.2f);
-            cubes[0].rotation.x = -0.1f;
-            cubes[1].rotation.x = -0.2f;
+            cubes[Pose.RIGHT_ARM].position = new Vec3( 0.5f, 1.3f, 0.2f);
+            cubes[Pose.RIGHT_ARM].rotation = new Vec3(-2.670354f, 0f, -0.2f);
+            cubes[Pose.LEFT_ARM].position = new Vec3(-0.5f, 1.2f, 0.2f);
+            cubes[Pose.LEFT_ARM].rotation = new Vec3(-2.5132742f, 0f, 0.2f);
+            cubes[Pose.TORSO].rotation.x = -0.1f;
+            cubes[Pose.HEAD].rotation.x = -0.2f;
 
-            p.tints[2] = makeTint(0xFF6600, 1.5f);
-            p.tints[3] = makeTint(0xFF6600, 1.5f);
+            p.tints[Pose.LEFT_ARM] = makeTint(0xFF6600, 1.5f);
+            p.tints[Pose.RIGHT_ARM] = makeTint(0xFF6600, 1.5f);
             return p;
         }
 
@@ -537,14 +537,14 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
             // Over the throw the arms rotate by exactly π, from the raised hold angle (−2.67) to
             // about 0.47.
             float armRot = -2.670354f + tProgress * 3.1415927f;
-            cubes[3].position = new Vec3( 0.5f, 1.3f - 0.5f * tProgress, 0.2f + 0.8f * tProgress);
-            cubes[3].rotation = new Vec3(armRot, 0f, -0.2f);
-            cubes[2].position = new Vec3(-0.5f, 1.2f - 0.5f * tProgress, 0.2f + 0.8f * tProgress);
-            cubes[2].rotation = new Vec3(armRot, 0f, 0.2f);
-            cubes[0].rotation.x = tProgress * 0.4f;
+            cubes[Pose.RIGHT_ARM].position = new Vec3( 0.5f, 1.3f - 0.5f * tProgress, 0.2f + 0.8f * tProgress);
+            cubes[Pose.RIGHT_ARM].rotation = new Vec3(armRot, 0f, -0.2f);
+            cubes[Pose.LEFT_ARM].position = new Vec3(-0.5f, 1.2f - 0.5f * tProgress, 0.2f + 0.8f * tProgress);
+            cubes[Pose.LEFT_ARM].rotation = new Vec3(armRot, 0f, 0.2f);
+            cubes[Pose.TORSO].rotation.x = tProgress * 0.4f;
 
-            p.tints[2] = makeTint(0xFF2200, 2.0f);
-            p.tints[3] = makeTint(0xFF2200, 2.0f);
+            p.tints[Pose.LEFT_ARM] = makeTint(0xFF2200, 2.0f);
+            p.tints[Pose.RIGHT_ARM] = makeTint(0xFF2200, 2.0f);
             return p;
         }
 
@@ -555,11 +555,11 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
             punchTimer = 0f;
             float g = sim.grabProgress();
             float wave = FMath.sin(g * 3.1415927f) * 1.2f;
-            cubes[3].position = new Vec3( 0.4f, 1.0f, 0.5f + wave);
-            cubes[3].rotation = new Vec3(-1.8707964f, 0f, -0.2f);
-            cubes[2].position = new Vec3(-0.4f, 1.0f, 0.5f + wave);
-            cubes[2].rotation = new Vec3(-1.8707964f, 0f, 0.2f);
-            cubes[0].rotation.x = g * 0.3f;
+            cubes[Pose.RIGHT_ARM].position = new Vec3( 0.4f, 1.0f, 0.5f + wave);
+            cubes[Pose.RIGHT_ARM].rotation = new Vec3(-1.8707964f, 0f, -0.2f);
+            cubes[Pose.LEFT_ARM].position = new Vec3(-0.4f, 1.0f, 0.5f + wave);
+            cubes[Pose.LEFT_ARM].rotation = new Vec3(-1.8707964f, 0f, 0.2f);
+            cubes[Pose.TORSO].rotation.x = g * 0.3f;
 
             tintAll(p, makeTint(0xFFFF00, 1.0f));
             return p;
@@ -584,28 +584,28 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
             } else {
                 zOff = 1.5f * (punchTimer / 0.5f);
             }
-            cubes[3].position = new Vec3( 0.7f, 1.0f, zOff);
-            cubes[3].rotation.x = -(float)Math.PI / 2f - punchPitch;
-            p.tints[3] = new Pose.Tint(1f, 0f, 0f, 1.5f * str, str);
+            cubes[Pose.RIGHT_ARM].position = new Vec3( 0.7f, 1.0f, zOff);
+            cubes[Pose.RIGHT_ARM].rotation.x = -(float)Math.PI / 2f - punchPitch;
+            p.tints[Pose.RIGHT_ARM] = new Pose.Tint(1f, 0f, 0f, 1.5f * str, str);
             // Decay is scaled to 60 fps. Example: strength 1 removes 0.08 per frame, so the punch
             // lasts about 12.5 frames; stronger punches end faster.
             punchTimer = Math.max(0f, punchTimer - (0.03f + str * 0.05f) * dt60);
         } else if (quickCharging && !quickRailingCharge) {
             float ca = sim.charge();
-            cubes[3].position = new Vec3(0.7f, 1.0f, -ca * 0.5f);
-            cubes[3].rotation = new Vec3(-(float)Math.PI / 2f - in.pitch, 0f, 0f);
-            p.tints[3] = new Pose.Tint(1f, 0f, 0f, ca * 1.5f, ca);
+            cubes[Pose.RIGHT_ARM].position = new Vec3(0.7f, 1.0f, -ca * 0.5f);
+            cubes[Pose.RIGHT_ARM].rotation = new Vec3(-(float)Math.PI / 2f - in.pitch, 0f, 0f);
+            p.tints[Pose.RIGHT_ARM] = new Pose.Tint(1f, 0f, 0f, ca * 1.5f, ca);
 
             float ct = sim.chargeTime();
-            if (ct >= 9.0f) {
+            if (ct >= K.OVERCHARGE_WARNING_TIME) {
                 float blink = (FMath.sin(t * TWO_PI * 6f) > 0f) ? 3.0f : 0.6f;
                 tintAll(p, new Pose.Tint(1f, 0f, 0f, blink));
-            } else if (ct >= 7.0f) {
+            } else if (ct >= K.CRITICAL_FIST_CHARGE_TIME) {
                 float blink = (FMath.sin(t * TWO_PI * 4f) > 0f) ? 2.2f : 0.8f;
-                p.tints[3] = new Pose.Tint(1f, 0f, 0f, blink);
+                p.tints[Pose.RIGHT_ARM] = new Pose.Tint(1f, 0f, 0f, blink);
             } else if (ct > 1.5f) {
                 float pulse = 0.5f + 0.5f * FMath.sin(t * 8f);
-                p.tints[3] = new Pose.Tint(1f, 0.35f * (1f - pulse), 0f, 1.5f + pulse);
+                p.tints[Pose.RIGHT_ARM] = new Pose.Tint(1f, 0.35f * (1f - pulse), 0f, 1.5f + pulse);
             }
         }
 
@@ -618,34 +618,34 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
             float burst = f * f * (3f - 2f * f);
             float speed = FMath.pow(f, 2.45f);
             boolean maxCharge = ct >= 10f;
-            float ping = 1.35f + speed * 34f;
-            float spin = t * (maxCharge ? ping * 1.35f : ping);
+            float spinRate = 1.35f + speed * 34f;
+            float spin = t * (maxCharge ? spinRate * 1.35f : spinRate);
             float leg = 0.07f + burst * 0.98f;
             float arm = 0.28f + burst * 1.28f;
 
-            cubes[0].position.y = 0.42f;
-            cubes[0].rotation.x = -0.08f - burst * 0.12f;
-            cubes[1].position.y = 1.22f;
-            cubes[3].position = new Vec3(0.68f, 0.99f, -0.02f - burst * 0.08f);
-            cubes[2].position = new Vec3(-0.68f, 0.99f, -0.02f - burst * 0.08f);
-            cubes[5].position = new Vec3(0.28f, -0.08f, 0.02f);
-            cubes[4].position = new Vec3(-0.28f, -0.08f, 0.02f);
+            cubes[Pose.TORSO].position.y = 0.42f;
+            cubes[Pose.TORSO].rotation.x = -0.08f - burst * 0.12f;
+            cubes[Pose.HEAD].position.y = 1.22f;
+            cubes[Pose.RIGHT_ARM].position = new Vec3(0.68f, 0.99f, -0.02f - burst * 0.08f);
+            cubes[Pose.LEFT_ARM].position = new Vec3(-0.68f, 0.99f, -0.02f - burst * 0.08f);
+            cubes[Pose.RIGHT_LEG].position = new Vec3(0.28f, -0.08f, 0.02f);
+            cubes[Pose.LEFT_LEG].position = new Vec3(-0.28f, -0.08f, 0.02f);
 
             // At full charge the legs spin without limit like a propeller, half a turn apart;
             // below full charge they only oscillate with amplitude leg.
             if (maxCharge) {
-                cubes[5].rotation.x = spin;
-                cubes[4].rotation.x = spin + (float)Math.PI;
-                cubes[3].rotation = new Vec3(FMath.sin(spin + (float)Math.PI) * 1.55f, 0.08f, 0.42f);
-                cubes[2].rotation = new Vec3(FMath.sin(spin) * 1.55f, -0.08f, -0.42f);
+                cubes[Pose.RIGHT_LEG].rotation.x = spin;
+                cubes[Pose.LEFT_LEG].rotation.x = spin + (float)Math.PI;
+                cubes[Pose.RIGHT_ARM].rotation = new Vec3(FMath.sin(spin + (float)Math.PI) * 1.55f, 0.08f, 0.42f);
+                cubes[Pose.LEFT_ARM].rotation = new Vec3(FMath.sin(spin) * 1.55f, -0.08f, -0.42f);
             } else {
-                cubes[5].rotation.x = FMath.sin(spin) * leg;
-                cubes[4].rotation.x = -FMath.sin(spin) * leg;
-                cubes[3].rotation = new Vec3(FMath.sin(spin + (float)Math.PI) * arm, 0.08f, 0.28f + burst * 0.14f);
-                cubes[2].rotation = new Vec3(FMath.sin(spin) * arm, -0.08f, -0.28f - burst * 0.14f);
+                cubes[Pose.RIGHT_LEG].rotation.x = FMath.sin(spin) * leg;
+                cubes[Pose.LEFT_LEG].rotation.x = -FMath.sin(spin) * leg;
+                cubes[Pose.RIGHT_ARM].rotation = new Vec3(FMath.sin(spin + (float)Math.PI) * arm, 0.08f, 0.28f + burst * 0.14f);
+                cubes[Pose.LEFT_ARM].rotation = new Vec3(FMath.sin(spin) * arm, -0.08f, -0.28f - burst * 0.14f);
             }
-            cubes[5].rotation.z = -0.08f;
-            cubes[4].rotation.z = 0.08f;
+            cubes[Pose.RIGHT_LEG].rotation.z = -0.08f;
+            cubes[Pose.LEFT_LEG].rotation.z = 0.08f;
 
             float heat = 0.5f + 0.5f * FMath.sin(t * (6f + 18f * f));
             tintAll(p, new Pose.Tint(1f, 0.25f * (1f - f), 0.02f, (0.40f + 1.6f * f) * (0.6f + 0.4f * heat)));
@@ -659,21 +659,21 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
         if (chargeReadyFlash > 0f) {
             // Flash strength fades linearly from 1 at trigger time (0.3 s) down to 0.
             float flashF = chargeReadyFlash / 0.3f;
-            p.tints[3] = makeTint(0xFFFF44, 3.0f * flashF);
-            cubes[3].scale = 1f + 0.15f * flashF;
+            p.tints[Pose.RIGHT_ARM] = makeTint(0xFFFF44, 3.0f * flashF);
+            cubes[Pose.RIGHT_ARM].scale = 1f + 0.15f * flashF;
         } else if (sim.instantChargeReady()) {
-            float rr = 0.72f + 0.42f * Math.abs(FMath.sin(12.5f * t));
-            float p2 = 0.45f * Math.abs(FMath.sin(18f * t));
-            float r = FMath.lerp(0.847f, 1f, p2);
-            float g = FMath.lerp(0.302f, 1f, p2);
-            p.tints[3] = new Pose.Tint(1f, r, g, 1.9f + 1.8f * rr);
+            float glowPulse = 0.72f + 0.42f * Math.abs(FMath.sin(12.5f * t));
+            float whitenPulse = 0.45f * Math.abs(FMath.sin(18f * t));
+            float green = FMath.lerp(0.847f, 1f, whitenPulse);
+            float blue = FMath.lerp(0.302f, 1f, whitenPulse);
+            p.tints[Pose.RIGHT_ARM] = new Pose.Tint(1f, green, blue, 1.9f + 1.8f * glowPulse);
         }
 
         // Parry-ready sparkle
         if (parryReadyFlash > 0f) {
             float flashF = parryReadyFlash / 0.4f;
-            p.tints[2] = makeTint(0x3333FF, 3.0f * flashF);
-            cubes[2].scale = 1f + 0.15f * flashF;
+            p.tints[Pose.LEFT_ARM] = makeTint(0x3333FF, 3.0f * flashF);
+            cubes[Pose.LEFT_ARM].scale = 1f + 0.15f * flashF;
         }
 
         // Parry shield pose: blue tint
@@ -698,12 +698,12 @@ tintAll(p, makeTint(0xFF0000, 1.8f));
             float ct = sim.chargeTime();
             boolean railingCharge = sim.isOverchargeDashCharging() && sim.charge() > 0f;
             if (sim.charge() > 0f && !railingCharge) {
-                if (ct >= 7.0f && FMath.sin(t * 4f * TWO_PI) > 0f) {
+                if (ct >= K.CRITICAL_FIST_CHARGE_TIME && FMath.sin(t * 4f * TWO_PI) > 0f) {
                     tintAll(p, makeTint(0xFF0000, 1.8f));
                 }
                 // Applied after the 7 s strobe, so from 9 s the faster and brighter strobe wins on
                 // frames where both are on.
-                if (ct >= 9.0f && FMath.sin(t * 10.5f * TWO_PI) > 0f) {
+                if (ct >= K.OVERCHARGE_WARNING_TIME && FMath.sin(t * 10.5f * TWO_PI) > 0f) {
                     tintAll(p, makeTint(0xFF0000, 3.0f));
                 }
             }

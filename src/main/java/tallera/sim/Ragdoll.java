@@ -45,7 +45,7 @@ public final class Ragdoll {
      * Computes link lengths from REST once, at class load, so each rigid link keeps its rest-pose
      * spacing.
      */
-    private static float preRestDist(int a, int b) {
+    private static float restDistance(int a, int b) {
         float dx = REST[a][0] - REST[b][0], dy = REST[a][1] - REST[b][1], dz = REST[a][2] - REST[b][2];
         return FMath.sqrt(dx * dx + dy * dy + dz * dz);
     }
@@ -58,24 +58,24 @@ public final class Ragdoll {
     }
 
     private static final Link[] LINKS = {
-        new Link(PELVIS, NECK, preRestDist(PELVIS, NECK), false),
-        new Link(NECK, SHOULDER_L, preRestDist(NECK, SHOULDER_L), false),
-        new Link(NECK, SHOULDER_R, preRestDist(NECK, SHOULDER_R), false),
-        new Link(SHOULDER_L, SHOULDER_R, preRestDist(SHOULDER_L, SHOULDER_R), false),
-        new Link(PELVIS, HIP_L, preRestDist(PELVIS, HIP_L), false),
-        new Link(PELVIS, HIP_R, preRestDist(PELVIS, HIP_R), false),
-        new Link(HIP_L, HIP_R, preRestDist(HIP_L, HIP_R), false),
+        new Link(PELVIS, NECK, restDistance(PELVIS, NECK), false),
+        new Link(NECK, SHOULDER_L, restDistance(NECK, SHOULDER_L), false),
+        new Link(NECK, SHOULDER_R, restDistance(NECK, SHOULDER_R), false),
+        new Link(SHOULDER_L, SHOULDER_R, restDistance(SHOULDER_L, SHOULDER_R), false),
+        new Link(PELVIS, HIP_L, restDistance(PELVIS, HIP_L), false),
+        new Link(PELVIS, HIP_R, restDistance(PELVIS, HIP_R), false),
+        new Link(HIP_L, HIP_R, restDistance(HIP_L, HIP_R), false),
         // Torso diagonals keep the slab from racking as impacts twist it.
-        new Link(SHOULDER_L, HIP_L, preRestDist(SHOULDER_L, HIP_L), false),
-        new Link(SHOULDER_R, HIP_R, preRestDist(SHOULDER_R, HIP_R), false),
-        new Link(SHOULDER_L, HIP_R, preRestDist(SHOULDER_L, HIP_R), false),
-        new Link(SHOULDER_R, HIP_L, preRestDist(SHOULDER_R, HIP_L), false),
+        new Link(SHOULDER_L, HIP_L, restDistance(SHOULDER_L, HIP_L), false),
+        new Link(SHOULDER_R, HIP_R, restDistance(SHOULDER_R, HIP_R), false),
+        new Link(SHOULDER_L, HIP_R, restDistance(SHOULDER_L, HIP_R), false),
+        new Link(SHOULDER_R, HIP_L, restDistance(SHOULDER_R, HIP_L), false),
         // Braces that keep the torso rigid.
-        new Link(PELVIS, SHOULDER_L, preRestDist(PELVIS, SHOULDER_L), false),
-        new Link(PELVIS, SHOULDER_R, preRestDist(PELVIS, SHOULDER_R), false),
-        new Link(NECK, HIP_L, preRestDist(NECK, HIP_L), false),
-        new Link(NECK, HIP_R, preRestDist(NECK, HIP_R), false),
-        new Link(NECK, HEAD_TOP, preRestDist(NECK, HEAD_TOP), false),
+        new Link(PELVIS, SHOULDER_L, restDistance(PELVIS, SHOULDER_L), false),
+        new Link(PELVIS, SHOULDER_R, restDistance(PELVIS, SHOULDER_R), false),
+        new Link(NECK, HIP_L, restDistance(NECK, HIP_L), false),
+        new Link(NECK, HIP_R, restDistance(NECK, HIP_R), false),
+        new Link(NECK, HEAD_TOP, restDistance(NECK, HEAD_TOP), false),
         new Link(SHOULDER_L, HAND_L, 1.0f, false),
         new Link(SHOULDER_R, HAND_R, 1.0f, false),
         new Link(HIP_L, FOOT_L, 1.0f, false),
@@ -106,7 +106,7 @@ public final class Ragdoll {
         public boolean hasWall;
         public Vec3 wallPoint = new Vec3();
         public Vec3 wallNormal = new Vec3();     // unit vector the wall pushes away along
-        public float gravity = -9.82f;
+        public float gravity = K.DEFAULT_GRAVITY;
     }
 
     private final Vec3[] pos = new Vec3[POINT_COUNT];
