@@ -65,8 +65,7 @@ public final class FisterAnim {
         in.groundZ = groundZ(entity, feet);
 
         // A dying living entity is forced into ragdoll.
-        boolean passoutRagdoll = entity instanceof class_1309 body && body.method_29504();
-        in.forceRagdoll = passoutRagdoll;
+        in.forceRagdoll = entity instanceof class_1309 body && body.method_29504();
 
         last = animator.update(sim, in);
 

@@ -58,8 +58,8 @@ public final class FisterCamera {
                 && FisterClientState.local.anim.animator.ragdoll().isActive()) {
             Ragdoll rd = FisterClientState.local.anim.animator.ragdoll();
             // Midpoint of the first two ragdoll bodies stands in for the torso position.
-            Vec3 meshwardMid = rd.position(0).add(rd.position(1)).mul(0.5f);
-            class_243 mid = Units.posToMc(meshwardMid);
+            Vec3 simMid = rd.position(0).add(rd.position(1)).mul(0.5f);
+            class_243 mid = Units.posToMc(simMid);
             // 1.5 sim units below the eye height.
             class_243 eyePos = mid.method_1031(0, e.method_5751() - 0.9100101292133331, 0);
             target = eyePos.method_1020(eye);

@@ -73,7 +73,7 @@ public final class FisterClient implements ClientModInitializer {
             // The local player's own snapshots are skipped; its fister state comes from local.sim
             // instead.
             if (mc.field_1724 != null && p.entityId() == mc.field_1724.method_5628()) return;
-            if (p.snapshot().length < 72) { // too short: fister turned off
+            if (p.snapshot().length < tallera.sim.SimSnapshot.BYTES) { // too short: fister turned off
                 // Removing the entry also ends this fister's looping sounds, since their
                 // keep-playing check compares the map entry with r.
                 FisterClientState.remote.remove(p.entityId());
@@ -181,10 +181,10 @@ public final class FisterClient implements ClientModInitializer {
             float cx = w / 2f, cy = h / 2f;
             // A little past the half-diagonal so spokes reach the corners.
             float radius = (float) Math.hypot(cx, cy) * 1.04f;
-            int base = 32;
+            int spokes = 32;
             // 32 spokes 11 degrees apart from 5.65, so up to about 346.65 degrees. Each gets fresh
             // jitter of up to ±0.6 degrees every frame.
-            for (int i = 0; i < base; i++) {
+            for (int i = 0; i < spokes; i++) {
                 // Push and pop around each spoke keep its translate and rotate out of the next
                 // spoke.
                 McClient.guiPush(g);
@@ -198,7 +198,7 @@ public final class FisterClient implements ClientModInitializer {
                     // radius.
                     float r0 = radius * (0.52f + 0.48f * s / steps);
                     float r1 = radius * (0.52f + 0.48f * (s + 1) / steps);
-                    float ramp = Math.min(1f, (s + 0.5f) / (float) steps / 0.75f);
+                    float ramp = Math.min(1f, (s + 0.5f) / steps / 0.75f);
                     // ramp reaches 1 at s = 4 (4.5 / 6 / 0.75). At full opacity the peak alpha is
                     // 0.9 × 0.55 × 255 ≈ 126.
                     int a = (int) (Math.min(0.9f, ramp * 0.9f) * 0.55f * opacity * 255f);

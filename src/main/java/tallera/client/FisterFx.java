@@ -14,6 +14,7 @@ import tallera.client.compat.McClient;
 import tallera.client.fx.Meshes;
 import tallera.compat.Mc;
 import tallera.sim.FMath;
+import tallera.sim.K;
 import tallera.sim.Sim;
 import tallera.sim.SimView;
 import tallera.sim.Vec3;
@@ -49,7 +50,7 @@ public final class FisterFx {
 	private static final Random RAND = new Random();
 
 	// ------------------------------------------------------------------ helpers
-	private static final float S = 0.6066734F;
+	private static final float S = Units.S;
 
 	private static boolean enabled() {
 		return FisterClient.config == null || FisterClient.config.effects;
@@ -791,7 +792,7 @@ public final class FisterFx {
 			float pitch = FMath.clamp(Units.simPitch(p.method_5695(partial)), -1.5707964f, 1.5707964f);
 			float yaw = Units.simYaw(p.method_5705(partial));
 			boolean kickAim = sim.charge() >= 0.995f && sim.isAirborneForFullChargePunch()
-					&& !sim.isAirKickDashing() && pitch <= 0.5235988f && pitch > -1.45f;
+					&& !sim.isAirKickDashing() && pitch <= K.ROCKET_PUNCH_LOOK_UP_PITCH && pitch > K.DIVE_STRAIGHT_DOWN_PITCH;
 			boolean railAim = sim.isOverchargeDashCharging() && sim.charge() > 0f;
 			if (!kickAim && !railAim)
 				return;
@@ -1168,8 +1169,7 @@ public final class FisterFx {
 		}
 		if (kick && !b.wasKick) {
 			// launch burst on the first air-kick tick
-			Vec3 d = sim.airKickDirection();
-			airKickStart(e, Units.dirToMc(d));
+			airKickStart(e, Units.dirToMc(sim.airKickDirection()));
 		}
 		b.wasKick = kick;
 		// overcharge smoke: denser and bigger with charge time, a far bigger cloud once ready

@@ -151,7 +151,7 @@ public final class LocalFister extends FisterController {
         }
 
         // state broadcast (72-byte wire format)
-        final ByteBuffer b = ByteBuffer.allocate(72);
+        final ByteBuffer b = ByteBuffer.allocate(SimSnapshot.BYTES);
         SimSnapshot.of(sim, yaw, pitch).write(b);
         ClientPlayNetworking.send(new Net.State(p.method_5628(), b.array()));
 
@@ -171,13 +171,13 @@ public final class LocalFister extends FisterController {
     /** Queue our own self-damage (the fister's HP) for the server. */
     @Override
     protected void selfDamage(float fisterHp) {
-        outbox.add(new Net.Action(9, 0, fisterHp, 0f, 0f, 0f, 0f));
+        outbox.add(new Net.Action(Net.Action.SELF_DAMAGE, 0, fisterHp, 0f, 0f, 0f, 0f));
     }
 
     /** Queue a self-kill request for the server. */
     @Override
     protected void selfKill() {
-        outbox.add(new Net.Action(10, 0, 0f, 0f, 0f, 0f, 0f));
+        outbox.add(new Net.Action(Net.Action.SELF_KILL, 0, 0f, 0f, 0f, 0f, 0f));
     }
 
     /** Ragdoll/hard-knockdown state of a surrounding entity (remote fister or
@@ -206,7 +206,7 @@ public final class LocalFister extends FisterController {
         if (r == null || !r.state.isParrying()) return false;
         // The parry action is queued while the swing is resolved, so it travels in the same batch
         // as the hit.
-        act(11, target, 0f, 0f, 0f, 0f, 0f);
+        act(Net.Action.PARRIED, target, 0f, 0f, 0f, 0f, 0f);
         return true;
     }
 
@@ -246,7 +246,7 @@ public final class LocalFister extends FisterController {
             player.method_37908().method_8652(b, class_2246.field_10124.method_9564(), 11);
             // Coordinates are sent as block centres, for example block (3, 64, -2) becomes (3.5,
             // 64.5, -1.5).
-            outbox.add(new Net.Action(15, 0,
+            outbox.add(new Net.Action(Net.Action.BREAK, 0,
                     b.method_10263() + 0.5f, b.method_10264() + 0.5f, b.method_10260() + 0.5f, maxHardness, 0f));
         }
     }
@@ -260,21 +260,21 @@ public final class LocalFister extends FisterController {
     protected void fx(int id, class_243 pos, float p1, float p2) {
         FisterFx.spawn(id, pos, p1, p2, player); // play locally …
         final Vec3 s = Units.posToSim(pos);
-        outbox.add(new Net.Action(12, id, s.x, s.y, s.z, p1, p2)); // … then fan out
+        outbox.add(new Net.Action(Net.Action.FX, id, s.x, s.y, s.z, p1, p2)); // … then fan out
     }
 
     @Override
     protected void punchFx(class_243 point, class_243 dir, float s) {
         FisterFx.punchHit(point, dir, s);
         final Vec3 p = Units.posToSim(point);
-        outbox.add(new Net.Action(12, 2, p.x, p.y, p.z, s, 0f)); // relayed as punch-hit
+        outbox.add(new Net.Action(Net.Action.FX, 2, p.x, p.y, p.z, s, 0f)); // relayed as punch-hit
     }
 
     @Override
     protected void sound(String name, class_243 pos, float vol, float pitch) {
         FisterAudio.play(name, pos, vol, pitch);
         final Vec3 s = Units.posToSim(pos);
-        outbox.add(new Net.Action(13, FisterAudio.id(name), s.x, s.y, s.z, vol, pitch));
+        outbox.add(new Net.Action(Net.Action.SOUND, FisterAudio.id(name), s.x, s.y, s.z, vol, pitch));
     }
 
     /** Drive the LOCAL animator AND queue a broadcast so remote players see the
@@ -282,7 +282,7 @@ public final class LocalFister extends FisterController {
     @Override
     protected void anim(int kind, float a, float b) {
         applyAnim(anim, kind, a, b);
-        outbox.add(new Net.Action(14, kind, a, b, 0f, 0f, 0f));
+        outbox.add(new Net.Action(Net.Action.ANIM, kind, a, b, 0f, 0f, 0f));
     }
 
     /** Apply one animator cue to a {@link FisterAnim} — the single dispatch used
@@ -306,18 +306,18 @@ public final class LocalFister extends FisterController {
     /** Server-decided self effects, applied straight into {@link #sim}. */
     public void onSelfEvent(Net.SelfEvent e) {
         switch (e.kind()) {
-            case 1 -> {
+            case Net.SelfEvent.LAUNCH -> {
                 // velocity, then ragdoll (2.0 where a value isn't given)
                 sim.setVelocity(new Vec3(e.a(), e.b(), e.c()));
                 // A non-positive e means the default duration of 2.0; d both turns on the hard
                 // variant when positive and gives its length, which also defaults to 2.0.
                 sim.enterRagdoll(e.e() > 0f ? e.e() : 2.0f, e.d() > 0f, e.d() > 0f ? e.d() : 2.0f);
             }
-            case 2 -> sim.markParrySuccessful(0);
-            case 3 -> sim.onHitByAttack(e.a(), new Vec3(e.b(), e.c(), e.d()));
-            case 4 -> sim.applyImpulseVelocity(new Vec3(e.a(), e.b(), e.c()));
+            case Net.SelfEvent.PARRY_SUCCESS -> sim.markParrySuccessful(0);
+            case Net.SelfEvent.HIT -> sim.onHitByAttack(e.a(), new Vec3(e.b(), e.c(), e.d()));
+            case Net.SelfEvent.PUSH -> sim.applyImpulseVelocity(new Vec3(e.a(), e.b(), e.c()));
             // Any positive a grants breaking; zero or negative revokes it.
-            case 7 -> serverAllowsBreaking = e.a() > 0f;
+            case Net.SelfEvent.BREAKING -> serverAllowsBreaking = e.a() > 0f;
             default -> { }
         }
     }
@@ -337,7 +337,7 @@ public final class LocalFister extends FisterController {
         for (int i = outbox.size() - 1; i >= 0; i--) {
             final Net.Action a = outbox.get(i);
             // Actions of any other type are always kept, duplicates included.
-            if (a.type() != 7 || held.add(a.entity())) out.add(0, a);
+            if (a.type() != Net.Action.HOLD || held.add(a.entity())) out.add(0, a);
         }
         // Cleared only after the pass, so actions queued by later hooks start a fresh batch next
         // tick.

@@ -58,7 +58,7 @@ public final class VictimTint {
     public static int color(int argb, int level) {
         if (level <= 0) return argb;
         final int r = (argb >> 16) & 0xFF, g = (argb >> 8) & 0xFF, b = argb & 0xFF;
-        // MODEL_TINT is 0xFFB3_3373; its low three bytes scale red by 179/255, green by 51/255 and
+        // MODEL_TINT is 0xFFFF_B373; its low three bytes keep red, scale green by 179/255 and
         // blue by 115/255, while alpha comes from the input.
         return (argb & 0xFF00_0000) | (mul(r, MODEL_TINT >> 16) << 16)
                 | (mul(g, MODEL_TINT >> 8) << 8) | mul(b, MODEL_TINT);

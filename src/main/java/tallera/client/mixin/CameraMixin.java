@@ -60,7 +60,7 @@ public abstract class CameraMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/class_4184;method_19318(F)F")
     )
     private float tallera$distance(float distance) {
-        return FisterClientState.isLocalFister(field_18711) ? 5.4600606f : distance;
+        return FisterClientState.isLocalFister(field_18711) ? FisterCamera.DISTANCE : distance;
     }
 
 }
