@@ -1,5 +1,6 @@
 package tallera;
 
+import tallera.sim.K;
 import tallera.sim.Vec3;
 
 import net.minecraft.class_243;
@@ -78,6 +79,6 @@ public final class Units {
     public static float scaleHealth(float dmg, float targetMaxHealth) {
         // Damage is expressed on a 200-health scale; 50 against a target with 20 max health
         // becomes 5.
-        return dmg * targetMaxHealth / 200f;
+        return dmg * targetMaxHealth / K.BASE_HEALTH;
     }
 }

@@ -61,7 +61,7 @@ public final class Mc {
     public static void fisterStep(class_1309 entity, class_2960 modifierId, double height, boolean on) {
         class_1324 step = entity.method_5996(class_5134.field_47761);
         if (step == null) return;
-        // The amount is height minus method_6201's value: if that returns 0.6 and height is 1.0,
+        // The amount is height minus the attribute's base value: if that is 0.6 and height is 1.0,
         // the modifier is 0.4.
         if (on && !step.method_6196(modifierId))
             step.method_26835(new class_1322(modifierId, height - step.method_6201(),

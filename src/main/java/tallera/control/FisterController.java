@@ -10,6 +10,7 @@ import java.util.function.Predicate;
 import tallera.FisterMod;
 import tallera.Units;
 import tallera.compat.Mc;
+import tallera.net.Net;
 import tallera.server.FisterBlocks;
 import tallera.server.FisterWorld;
 import tallera.server.FisterWorld.Fx;
@@ -240,7 +241,7 @@ public abstract class FisterController {
                 for (class_1297 t : targets(self, Units.bodyCentre(feet), K.GROUND_PUNCH_HOP_RADIUS + K.SHOCKWAVE_HEIGHT_BAND,
                         ring(K.GROUND_PUNCH_HOP_RADIUS)))
                     if (grounded(t))
-                        act(1, t, 0, 0, K.GROUND_PUNCH_HOP_PUNCH_LAUNCH, 0, 0);
+                        act(Net.Action.LAUNCH, t, 0, 0, K.GROUND_PUNCH_HOP_PUNCH_LAUNCH, 0, 0);
                 fx(Fx.GROUND_HOP, feet, e.strength, 0);
                 crater(self, feet, e.strength, FisterBlocks.GROUND_HOP);
             }
@@ -359,14 +360,14 @@ public abstract class FisterController {
         if (critical || full && hp <= K.FINISHER_HEALTH) {
             kill(t, dir.mul(uppercut ? K.UPPERCUT_KILL_IMPULSE / K.RAGDOLL_MASS : speed * K.CRITICAL_IMPULSE_MULTIPLIER));
         } else {
-            act(4, t, s * HP_PER_STRENGTH, 0, 0, 0, 0);
+            act(Net.Action.DAMAGE, t, s * HP_PER_STRENGTH, 0, 0, 0, 0);
             if (isRagdolled(t))
-                act(2, t, v.x, v.y, v.z, 0, 0);
+                act(Net.Action.PUSH, t, v.x, v.y, v.z, 0, 0);
             else if (s >= K.RAGDOLL_PUNCH_THRESHOLD)
-                act(1, t, v.x, v.y, v.z, full && hp <= K.BASE_HEALTH * K.FINISHER_KNOCKDOWN_HEALTH_FRACTION
+                act(Net.Action.LAUNCH, t, v.x, v.y, v.z, full && hp <= K.BASE_HEALTH * K.FINISHER_KNOCKDOWN_HEALTH_FRACTION
                     ? K.HARD_KNOCKDOWN_DURATION : 0, 0);
             else
-                act(5, t, s, v.x, v.y, v.z, 0);
+                act(Net.Action.STAGGER, t, s, v.x, v.y, v.z, 0);
         }
         class_243 at = Units.posToMc(FisterWorld.bodyCentre(t));
         punchFx(at, Units.dirToMc(dir), s);
@@ -376,7 +377,7 @@ public abstract class FisterController {
     }
 
     private void kill(class_1297 t, Vec3 v) {
-        act(3, t, v.x, v.y, v.z, 0, 0);
+        act(Net.Action.KILL_LAUNCH, t, v.x, v.y, v.z, 0, 0);
         class_243 at = Units.posToMc(FisterWorld.bodyCentre(t));
         fx(Fx.KILL, at, 1, 0);
         sound("kill", at, 1, 1);
@@ -422,14 +423,14 @@ public abstract class FisterController {
             return;
         releaseGrabbed(false);
         Vec3 v = e.direction.mul(e.value);
-        act(1, t, v.x, v.y, v.z, K.PLAYER_GRAB_THROWN_HARD_KNOCKDOWN, K.PLAYER_GRAB_THROWN_RAGDOLL_SECONDS);
+        act(Net.Action.LAUNCH, t, v.x, v.y, v.z, K.PLAYER_GRAB_THROWN_HARD_KNOCKDOWN, K.PLAYER_GRAB_THROWN_RAGDOLL_SECONDS);
         sound("lunge", self.method_19538(), 1, 1);
     }
 
     /** Lets go of the held body; broken also ends the hold in the sim. */
     protected void releaseGrabbed(boolean broken) {
         if (grabbed != null)
-            act(8, grabbed, 0, 0, 0, 0, 0);
+            act(Net.Action.RELEASE, grabbed, 0, 0, 0, 0, 0);
         grabbed = null;
         if (broken)
             sim.onGrabBroken();
@@ -452,7 +453,7 @@ public abstract class FisterController {
                 releaseGrabbed(false);
             else {
                 Vec3 g = me.add(FMath.yawForward(yaw).mul(K.PLAYER_GRAB_HOLD_FORWARD));
-                act(7, grabbed, g.x, g.y, g.z + K.PLAYER_GRAB_HOLD_HEIGHT, 0, 0);
+                act(Net.Action.HOLD, grabbed, g.x, g.y, g.z + K.PLAYER_GRAB_HOLD_HEIGHT, 0, 0);
             }
         } else if (sim.isGrabbing()) {
             boolean air = sim.grabStartedAirborne();
@@ -468,7 +469,7 @@ public abstract class FisterController {
             if (t != null && defenderParries(t)) {
                 sim.onGrabBroken();
             } else if (t != null) {
-                act(6, t, 0, 0, 0, 0, 0);
+                act(Net.Action.GRAB, t, 0, 0, 0, 0, 0);
                 sim.onGrabCaught();
                 grabbed = t;
             }
@@ -486,8 +487,8 @@ public abstract class FisterController {
                 }
                 float k = sim.airKickImpactScale();
                 Vec3 v = sim.airKickDirection().mul(K.AIR_KICK_IMPULSE / K.RAGDOLL_MASS * k);
-                act(4, t, k * HP_PER_STRENGTH, 0, 0, 0, 0);
-                act(1, t, v.x, v.y, v.z, K.HARD_KNOCKDOWN_DURATION, 0);
+                act(Net.Action.DAMAGE, t, k * HP_PER_STRENGTH, 0, 0, 0, 0);
+                act(Net.Action.LAUNCH, t, v.x, v.y, v.z, K.HARD_KNOCKDOWN_DURATION, 0);
                 class_243 at = Units.posToMc(FisterWorld.bodyCentre(t));
                 fx(Fx.AIRKICK_HIT, at, k, 0);
                 sound("crack", at, 1, 1);
@@ -534,8 +535,8 @@ public abstract class FisterController {
                 if (mega) {
                     kill(t, v);
                 } else {
-                    act(4, t, HP_PER_STRENGTH, 0, 0, 0, 0);
-                    act(1, t, v.x, v.y, v.z, charged >= K.RAILING_HARD_KNOCKDOWN_MIN_CHARGE ? K.HARD_KNOCKDOWN_DURATION : 0, 0);
+                    act(Net.Action.DAMAGE, t, HP_PER_STRENGTH, 0, 0, 0, 0);
+                    act(Net.Action.LAUNCH, t, v.x, v.y, v.z, charged >= K.RAILING_HARD_KNOCKDOWN_MIN_CHARGE ? K.HARD_KNOCKDOWN_DURATION : 0, 0);
                 }
                 class_243 at = Units.posToMc(FisterWorld.bodyCentre(t));
                 fx(Fx.RAILING_HIT, at, (mega ? 2 : 1) + Sim.railingTuningProgress(charged), 0);

@@ -8,6 +8,7 @@ import tallera.compat.Mc;
 import tallera.server.FisterTarget;
 import tallera.server.FisterWorld;
 import tallera.sim.FMath;
+import tallera.sim.K;
 import tallera.sim.Sim;
 import tallera.sim.Vec3;
 
@@ -135,7 +136,7 @@ public class FisterNpc extends class_1314 implements FisterTarget {
 
         boolean hurt = superHurt(level, source, amount);
         if (hurt && fromOther && !sim.isLimp()) {
-            float strength = FMath.clamp(amount * 200f / method_6063() / 50f, 0f, 1f);
+            float strength = FMath.clamp(amount * K.BASE_HEALTH / method_6063() / 50f, 0f, 1f);
             Vec3 away = FisterWorld.bodyCentre(this).sub(FisterWorld.bodyCentre(attacker));
             sim.onHitByAttack(strength, new Vec3(away.x, away.y, 0f).normalized().mul(2f + 4f * strength));
         }

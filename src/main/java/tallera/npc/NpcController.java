@@ -16,6 +16,7 @@ import tallera.server.FisterTarget;
 import tallera.server.FisterWorld;
 import tallera.sim.Brain;
 import tallera.sim.FMath;
+import tallera.sim.K;
 import tallera.sim.SimSnapshot;
 import tallera.sim.SimView;
 import tallera.sim.Vec3;
@@ -129,9 +130,8 @@ public final class NpcController extends FisterController {
     }
 
     private void sendState() {
-        // The buffer must hold a full snapshot. If the snapshot format grows beyond 72 bytes, this
-        // and stateBytes must grow with it.
-        ByteBuffer bb = ByteBuffer.allocate(72);
+        // The buffer must hold a full snapshot.
+        ByteBuffer bb = ByteBuffer.allocate(SimSnapshot.BYTES);
         SimSnapshot.of(sim, yaw, pitch).write(bb);
         Net.State msg = new Net.State(npc.method_5628(), bb.array());
         for (class_3222 sp : PlayerLookup.tracking(npc))
@@ -140,7 +140,7 @@ public final class NpcController extends FisterController {
 
     /** Snapshot bytes of the current fighter state. */
     byte[] stateBytes() {
-        ByteBuffer bb = ByteBuffer.allocate(72);
+        ByteBuffer bb = ByteBuffer.allocate(SimSnapshot.BYTES);
         SimSnapshot.of(sim, yaw, pitch).write(bb);
         return bb.array();
     }
@@ -277,7 +277,7 @@ public final class NpcController extends FisterController {
     @Override
     protected void beforeSimTick() {
         // The sim advances in fixed 1/60 s steps, independent of the tick length in dt.
-        simClock += 0.016666668F;
+        simClock += K.SIMULATION_DT;
         if (!npc.method_5805()) {
             // Dead: release all buttons and stop moving.
             buttons.update(false, false, false, simClock);
@@ -336,7 +336,7 @@ public final class NpcController extends FisterController {
             && Math.abs(lastEnv.contactNormal.z) < .7f;
         // stuck counts sim seconds spent pushing forward into a wall and resets as soon as the
         // push stops.
-        stuck = intoWall ? stuck + 0.016666668F : 0;
+        stuck = intoWall ? stuck + K.SIMULATION_DT : 0;
         // After 0.3 s stuck, three ticks of held parry make the jump. It is skipped while punching
         // or while parry is on cooldown.
         if (stuck > .3f && !o.fist && sim.parryCooldown() <= 0) {
@@ -364,7 +364,7 @@ public final class NpcController extends FisterController {
             && FisterServer.snapshot(sp).isParrying()) {
             // Restoring full health undoes the damage the parried hit already dealt to the player.
             sp.method_6033(sp.method_6063()); // restore health to cancel the hit
-            ServerPlayNetworking.send(sp, new Net.SelfEvent(2, 0, 0, 0, 0, 0));
+            ServerPlayNetworking.send(sp, new Net.SelfEvent(Net.SelfEvent.PARRY_SUCCESS, 0, 0, 0, 0, 0));
             return true;
         }
         return false;
@@ -438,7 +438,7 @@ public final class NpcController extends FisterController {
     @Override
     protected boolean canTarget(class_1297 e) {
         // Non-players can always be targeted. Players only when hitting players is enabled and the
-        // player is not excluded by method_7337.
+        // player is not in creative mode.
         return !(e instanceof class_1657 p) || FisterMod.config.hitPlayers && !p.method_7337();
     }
 
@@ -449,7 +449,7 @@ public final class NpcController extends FisterController {
 
     @Override
     protected void punchFx(class_243 at, class_243 dir, float strength) {
-        FisterServer.broadcastFx(level(), 2, at, strength, 0, npc.method_5628());
+        FisterServer.broadcastFx(level(), FisterWorld.Fx.PUNCH_HIT, at, strength, 0, npc.method_5628());
     }
 
     @Override
@@ -493,10 +493,10 @@ public final class NpcController extends FisterController {
         // Health is reset before anything else, so the hit never lowers the NPC's health.
         npc.method_6033(npc.method_6063());
         // Works out to 4 × damage / max health, clamped to [0.18, 1]. For example, 5 damage on a
-        // 20-health body gives 1.0. divePower then ranges from (15 + 0.18 × 25) × 2.5 = 48.75 up
+        // 20-health body gives 1.0. launchSpeed then ranges from (15 + 0.18 × 25) × 2.5 = 48.75 up
         // to 100.
-        float ratio = FMath.clamp(mcDamage * 200 / npc.method_6063() / 50, .18f, 1);
-        float divePower = (15 + ratio * 25) * 2.5f;
+        float ratio = FMath.clamp(mcDamage * K.BASE_HEALTH / npc.method_6063() / 50, .18f, 1);
+        float launchSpeed = (15 + ratio * 25) * 2.5f;
         Vec3 d = FisterWorld.bodyCentre(attacker).sub(FisterWorld.bodyCentre(npc));
         // Only attackers within this distance are launched. Farther ones take no knockback.
         if (d.length() <= 13.1866665F) {
@@ -506,7 +506,7 @@ public final class NpcController extends FisterController {
             dir.z = .3f;
             // The launch is queued rather than applied here, so it runs outside the current damage
             // handling.
-            npc.queue(() -> FisterWorld.launch(npc, attacker, dir.normalized().mul(divePower), 2, 3));
+            npc.queue(() -> FisterWorld.launch(npc, attacker, dir.normalized().mul(launchSpeed), 2, 3));
         }
     }
 }

@@ -12,6 +12,7 @@ import tallera.Units;
 import tallera.compat.Mc;
 import tallera.net.Net;
 import tallera.sim.FMath;
+import tallera.sim.K;
 import tallera.sim.SimSnapshot;
 import tallera.sim.Vec3;
 
@@ -96,7 +97,7 @@ public final class FisterServer {
                     int breaking = FisterBlocks.allowedHere(sp) ? 1 : 0;
                     if (breaking != s.breakingSent) {
                         s.breakingSent = breaking;
-                        ServerPlayNetworking.send(sp, new Net.SelfEvent(7, breaking, 0, 0, 0, 0));
+                        ServerPlayNetworking.send(sp, new Net.SelfEvent(Net.SelfEvent.BREAKING, breaking, 0, 0, 0, 0));
                     }
                 }
             }
@@ -142,14 +143,14 @@ public final class FisterServer {
     }
 
     static byte[] bytes(SimSnapshot s) {
-        ByteBuffer b = ByteBuffer.allocate(72);
+        ByteBuffer b = ByteBuffer.allocate(SimSnapshot.BYTES);
         s.write(b);
         return b.array();
     }
 
     private static void onState(class_3222 p, byte[] data) {
         PlayerState s = PLAYERS.get(p.method_5667());
-        if (s == null || data.length < 72) return;
+        if (s == null || data.length < SimSnapshot.BYTES) return;
         s.snapshot = SimSnapshot.read(ByteBuffer.wrap(data));
         p.method_38785();
         Net.State msg = new Net.State(p.method_5628(), data);
@@ -162,16 +163,16 @@ public final class FisterServer {
 
     private static void apply(class_3222 p, Net.Action a) {
         if (!isFister(p)) return;
-        if (!p.method_5805() && a.type() != 9) return;
+        if (!p.method_5805() && a.type() != Net.Action.SELF_DAMAGE) return;
         var level = Mc.level(p);
         Vec3 v = new Vec3(a.a(), a.b(), a.c());
         switch (a.type()) {
-            case 12 -> broadcastFx(level, a.entity(), Units.posToMc(v), a.d(), a.e(), p.method_5628(), p);
-            case 13 -> broadcastSound(level, a.entity(), Units.posToMc(v), a.d(), a.e(), p);
-            case 14 -> broadcastAnim(p, a.entity(), a.a(), a.b(), p);
-            case 15 -> FisterBlocks.breakBlock(level, p, class_2338.method_49637(a.a(), a.b(), a.c()), a.d(), p);
-            case 9 -> damageFister(p, a.a(), null);
-            case 10 -> {
+            case Net.Action.FX -> broadcastFx(level, a.entity(), Units.posToMc(v), a.d(), a.e(), p.method_5628(), p);
+            case Net.Action.SOUND -> broadcastSound(level, a.entity(), Units.posToMc(v), a.d(), a.e(), p);
+            case Net.Action.ANIM -> broadcastAnim(p, a.entity(), a.a(), a.b(), p);
+            case Net.Action.BREAK -> FisterBlocks.breakBlock(level, p, class_2338.method_49637(a.a(), a.b(), a.c()), a.d(), p);
+            case Net.Action.SELF_DAMAGE -> damageFister(p, a.a(), null);
+            case Net.Action.SELF_KILL -> {
                 APPLYING_OWN.set(true);
                 try {
                     Mc.clearInvulnerableTime(p);
@@ -195,25 +196,25 @@ public final class FisterServer {
                                Vec3 attackerVelocity) {
         Vec3 v = new Vec3(a, b, c);
         switch (type) {
-            case 1 -> FisterWorld.launch(attacker, target, v, d, e);
-            case 2 -> FisterWorld.push(attacker, target, v);
-            case 3 -> FisterWorld.killAndLaunch(attacker, target, v);
-            case 4 -> FisterWorld.damage(attacker, target, a);
-            case 5 -> stagger(attacker, target, a, new Vec3(b, c, d));
-            case 6 -> {
+            case Net.Action.LAUNCH -> FisterWorld.launch(attacker, target, v, d, e);
+            case Net.Action.PUSH -> FisterWorld.push(attacker, target, v);
+            case Net.Action.KILL_LAUNCH -> FisterWorld.killAndLaunch(attacker, target, v);
+            case Net.Action.DAMAGE -> FisterWorld.damage(attacker, target, a);
+            case Net.Action.STAGGER -> stagger(attacker, target, a, new Vec3(b, c, d));
+            case Net.Action.GRAB -> {
                 FisterWorld.launch(attacker, target, new Vec3(), 0, 3.0f);
                 FisterWorld.setGrabbed(target, true);
             }
-            case 7 -> FisterWorld.hold(target, v, attackerVelocity);
-            case 8 -> FisterWorld.setGrabbed(target, false);
-            case 11 -> {
+            case Net.Action.HOLD -> FisterWorld.hold(target, v, attackerVelocity);
+            case Net.Action.RELEASE -> FisterWorld.setGrabbed(target, false);
+            case Net.Action.PARRIED -> {
                 if (target instanceof tallera.server.FisterTarget ft) {
                     ft.fisterSim().markParrySuccessful(0);
                     ft.onParrySuccess();
                 } else if (target instanceof class_3222 sp && isFister(sp)) {
                     // A fister's parry runs on its client: restore its health and tell it.
                     sp.method_6033(sp.method_6063());
-                    ServerPlayNetworking.send(sp, new Net.SelfEvent(2, 0, 0, 0, 0, 0));
+                    ServerPlayNetworking.send(sp, new Net.SelfEvent(Net.SelfEvent.PARRY_SUCCESS, 0, 0, 0, 0, 0));
                 }
             }
             default -> { }
@@ -235,7 +236,7 @@ public final class FisterServer {
         if (e instanceof FisterTarget ft) {
             ft.fisterSim().onHitByAttack(strength, impulse);
         } else if (e instanceof class_3222 sp && isFister(sp)) {
-            ServerPlayNetworking.send(sp, new Net.SelfEvent(3, strength,
+            ServerPlayNetworking.send(sp, new Net.SelfEvent(Net.SelfEvent.HIT, strength,
                     impulse.x, impulse.y, impulse.z, 0));
         } else {
             FisterWorld.push(attacker, e, new Vec3(impulse.x, impulse.y, 0));
@@ -270,9 +271,9 @@ public final class FisterServer {
         if (fromOther && s.isParrying()) {
             // Parry: eat nothing; the attacker catches the launch.
             p.method_6033(p.method_6063());
-            ServerPlayNetworking.send(p, new Net.SelfEvent(2, 0, 0, 0, 0, 0));
-            float flat = FMath.clamp(amount * 200.0f / p.method_6063() / 50.0f, 0.18f, 1.0f);
-            float velocity = (15 + flat * 25) * 2.5f;
+            ServerPlayNetworking.send(p, new Net.SelfEvent(Net.SelfEvent.PARRY_SUCCESS, 0, 0, 0, 0, 0));
+            float ratio = FMath.clamp(amount * K.BASE_HEALTH / p.method_6063() / 50.0f, 0.18f, 1.0f);
+            float velocity = (15 + ratio * 25) * 2.5f;
             Vec3 away = FisterWorld.bodyCentre(attacker).sub(FisterWorld.bodyCentre(p));
             if (away.length() <= 13.1866665f) {
                 // Horizontal direction away from the fister, with a slight upward part.
@@ -283,15 +284,15 @@ public final class FisterServer {
                 // Launched at the end of the tick.
                 ps.nextTick.add(() -> FisterWorld.launch(p, attacker, vel, 2.0f, 3.0f));
             }
-            broadcastFx(Mc.level(p), 7, p.method_19538().method_1031(0, 1, 0), 1, 0, p.method_5628(), null);
+            broadcastFx(Mc.level(p), FisterWorld.Fx.PARRY, p.method_19538().method_1031(0, 1, 0), 1, 0, p.method_5628(), null);
             return false;
         }
         if (fromOther) {
             // Knock the fister away from the attacker.
-            float strength = FMath.clamp(amount * 200.0f / p.method_6063() / 50.0f, 0.0f, 1.0f);
+            float strength = FMath.clamp(amount * K.BASE_HEALTH / p.method_6063() / 50.0f, 0.0f, 1.0f);
             Vec3 away = FisterWorld.bodyCentre(p).sub(FisterWorld.bodyCentre(attacker));
             Vec3 dir = new Vec3(away.x, away.y, 0).normalized().mul(2 + 4 * strength);
-            ServerPlayNetworking.send(p, new Net.SelfEvent(3, strength, dir.x, dir.y, 1.0f, 0));
+            ServerPlayNetworking.send(p, new Net.SelfEvent(Net.SelfEvent.HIT, strength, dir.x, dir.y, 1.0f, 0));
         }
         return true;
     }

@@ -10,6 +10,7 @@ import tallera.FisterMod;
 import tallera.Units;
 import tallera.compat.Mc;
 import tallera.net.Net;
+import tallera.sim.K;
 import tallera.sim.Vec3;
 
 import net.fabricmc.fabric.api.networking.v1.PlayerLookup;
@@ -166,7 +167,7 @@ public final class FisterWorld {
         }
         if (target instanceof class_3222 p) {
             if (FisterServer.isFister(p)) {
-                ServerPlayNetworking.send(p, new Net.SelfEvent(1,
+                ServerPlayNetworking.send(p, new Net.SelfEvent(Net.SelfEvent.LAUNCH,
                     velSim.x, velSim.y, velSim.z,
                     hardKnockdown, limpSeconds > 0 ? limpSeconds : 2f));
             } else {
@@ -219,7 +220,7 @@ public final class FisterWorld {
             return;
         }
         if (target instanceof class_3222 p && FisterServer.isFister(p)) {
-            ServerPlayNetworking.send(p, new Net.SelfEvent(4,
+            ServerPlayNetworking.send(p, new Net.SelfEvent(Net.SelfEvent.PUSH,
                 velSim.x, velSim.y, velSim.z, 0f, 0f));
             return;
         }
@@ -374,11 +375,10 @@ public final class FisterWorld {
         float impact = lost.length();
         // Impacts at or below 3 units/s never hurt, and the 0.15 s cooldown keeps one collision
         // from being counted on several consecutive ticks.
-        if (impact > 3f && v.damageCooldown <= 0f && !v.dead && !v.grabbed) {
-            v.damageCooldown = 0.15f;
+        if (impact > K.COLLISION_DAMAGE_MIN_SPEED && v.damageCooldown <= 0f && !v.dead && !v.grabbed) {
+            v.damageCooldown = K.COLLISION_DAMAGE_COOLDOWN;
             // Damage grows faster than linearly past the impact threshold.
-            float eff = (float) Math.pow(impact - 3f, 1.5d);
-            float fisterHp = 0.625f * eff;
+            float fisterHp = K.COLLISION_DAMAGE_SCALE * (float) Math.pow(impact - K.COLLISION_DAMAGE_MIN_SPEED, 1.5d);
             damage(v.attacker, e, fisterHp);
             if (impact > 20f) {
                 // Hard slams break blocks on the blocked side.
@@ -404,7 +404,7 @@ public final class FisterWorld {
                 // Deceleration is 0.3*9.82 plus 0.1 per unit of speed; at a speed of 10 that is
                 // about 3.95 units/s², or roughly 0.2 per tick, and the max with zero keeps
                 // friction from reversing the direction of motion.
-                float friction = 0.3f * Math.abs(-9.82f) + 0.1f * speed;
+                float friction = 0.3f * Math.abs(K.DEFAULT_GRAVITY) + 0.1f * speed;
                 float scale = Math.max(0f, speed - friction * DT) / speed;
                 vel.x *= scale;
                 vel.y *= scale;
