@@ -13,6 +13,7 @@ import tallera.client.body.BodyRenderer;
 import tallera.client.compat.McClient;
 import tallera.client.fx.Meshes;
 import tallera.compat.Mc;
+import tallera.server.FisterWorld.Fx;
 import tallera.sim.FMath;
 import tallera.sim.K;
 import tallera.sim.Sim;
@@ -989,22 +990,22 @@ public final class FisterFx {
 	 */
 	public static void spawn(int type, class_243 pos, float strength, float value, class_1297 owner) {
 		switch (type) {
-		case 1:
+		case Fx.IMPACT:
 			// Effect 1 spawns an impact only when strength is above 0.2.
 			if (strength * 15f > 3f)
 				impactFind(pos, strength, 0x888888, false);
 			break;
-		case 2: { // the local player's own hit is drawn elsewhere
+		case Fx.PUNCH_HIT: { // the local player's own hit is drawn elsewhere
 			if (owner == class_310.method_1551().field_1724) break;
 			punchHit(pos, new class_243(0, 0.2, 1), strength);
 			break;
 		}
-		case 3:
+		case Fx.WALL_PUNCH:
 			impactFind(pos, strength, 0x888888, false);
 			if (owner == class_310.method_1551().field_1724)
 				shake(0.1f + 0.15f * strength);
 			break;
-		case 4: {
+		case Fx.DIVE_LAND: {
 			// Strength is capped at 1.35 for the shockwave radius, but the impact uses the
 			// uncapped value.
 			float s = FMath.clamp(strength, 0, 1.35f);
@@ -1013,17 +1014,17 @@ public final class FisterFx {
 					0.8f + 0.2f * strength, 0x888888, false);
 			break;
 		}
-		case 5:
+		case Fx.KILL:
 			add(new Explosion(pos, 2f));
 			break;
-		case 6:
+		case Fx.EXPLODE:
 			shockwave(pos, 8f);
 			if (owner != class_310.method_1551().field_1724) add(new Explosion(pos, 4f));
 			break;
-		case 7:
+		case Fx.PARRY:
 			if (owner == class_310.method_1551().field_1724) shake(0.12f);
 			break;
-		case 8: {
+		case Fx.AIRKICK_HIT: {
 			float st = strength;
 			// The ring faces away from a point 1 above the owner's position. Without an owner it
 			// faces +Z.
@@ -1040,7 +1041,7 @@ public final class FisterFx {
 				criticalIcon(owner);
 			break;
 		}
-		case 9: {
+		case Fx.RAILING_HIT: {
 			// Strength is clamped to 1..2.35. The screen flash fires only at 2 or more, and only
 			// for the local player.
 			float st = FMath.clamp(strength, 1f, 2.35f);
@@ -1057,29 +1058,29 @@ public final class FisterFx {
 				criticalIcon(owner);
 			break;
 		}
-		case 11:
+		case Fx.GROUND_HOP:
 			shockwave(pos, 3f * Math.max(0.5f, strength));
 			if (strength >= 1f && owner == class_310.method_1551().field_1724)
 				shake(0.15f);
 			break;
-		case 12:
+		case Fx.AIRKICK_WHIFF:
 			add(new Ring(pos, new class_243(0, 1, 0), 0xD8CBB0, 0.3f, 1.2f + 1.1f * strength, 300f, 0.85f));
 			burst(SMOKE, pos, 7, 2.5f, 0.25f, 0.7f, 1.2f);
 			burst(SPARK, pos, 6, 5f, 0.05f, 0.3f, 1f);
 			impactFind(pos, FMath.clamp(strength, 0.65f, 1f), 0x888888, false);
 			break;
-		case 13:
+		case Fx.RAILING_BOUNCE:
 			impactFind(pos, FMath.clamp(0.85f * strength, 1f, 1.8f), 0xFF4A1F, false);
 			shockwave(pos, 6f + 4f * strength);
 			break;
-		case 14: { // shockwave facing the owner's motion
+		case Fx.MEGA_BOOST: { // shockwave facing the owner's motion
 			class_243 dir = owner != null ? owner.method_18798() : new class_243(0, 0, 1);
 			// A motionless owner falls back to facing +Z.
 			add(new Shockwave(pos, dir.method_1027() > 1e-6 ? dir.method_1029() : new class_243(0, 0, 1), 12f));
 			if (owner == class_310.method_1551().field_1724) { shake(0.24f); flash(0xDFF8FF, 0.16f); }
 			break;
 		}
-		case 15:
+		case Fx.DEATH:
 			add(new Explosion(pos, 4f));
 			break;
 		}

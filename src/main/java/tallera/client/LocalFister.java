@@ -11,6 +11,7 @@ import tallera.client.compat.McClient;
 import tallera.compat.Mc;
 import tallera.control.FisterController;
 import tallera.net.Net;
+import tallera.server.FisterWorld.Fx;
 import tallera.sim.FMath;
 import tallera.sim.Sim;
 import tallera.sim.SimSnapshot;
@@ -267,7 +268,7 @@ public final class LocalFister extends FisterController {
     protected void punchFx(class_243 point, class_243 dir, float s) {
         FisterFx.punchHit(point, dir, s);
         final Vec3 p = Units.posToSim(point);
-        outbox.add(new Net.Action(Net.Action.FX, 2, p.x, p.y, p.z, s, 0f)); // relayed as punch-hit
+        outbox.add(new Net.Action(Net.Action.FX, Fx.PUNCH_HIT, p.x, p.y, p.z, s, 0f)); // relayed as punch-hit
     }
 
     @Override
